@@ -1,0 +1,7 @@
+package com.velrinex.teacher.fromstudent;
+
+import android.os.Message;
+
+public interface HandlerIMPL {
+	public void handleMessage(Message msg);
+}

@@ -1,0 +1,33 @@
+package com.velrinex.teacher.fromstudent.net.data;
+
+import com.velrinex.teacher.fromstudent.net.BaseJsonRequestData;
+import com.velrinex.teacher.fromstudent.net.BaseResponseData;
+
+import java.util.Map;
+
+public class DoAddNotebookData  extends BaseJsonRequestData {
+
+    @Override
+    public Class<?> getResponseDataClass() {
+        return AddNotebookData.class;
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        // This class supplies no form or query parameters; both getters return null.
+        return null;
+    }
+
+    @Override
+    public String getStringParams() {
+        return null;
+    }
+
+
+    /**
+     * Response body for this request, carrying the id of the added notebook.
+     */
+    public static class AddNotebookData extends BaseResponseData {
+        public long id;
+    }
+}

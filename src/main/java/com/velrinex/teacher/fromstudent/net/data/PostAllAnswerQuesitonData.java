@@ -1,0 +1,25 @@
+package com.velrinex.teacher.fromstudent.net.data;
+
+import com.velrinex.teacher.fromstudent.net.BaseJsonRequestData;
+import com.velrinex.teacher.fromstudent.net.BaseRequest;
+
+import java.util.Map;
+
+public class PostAllAnswerQuesitonData extends BaseJsonRequestData {
+
+    @Override
+    public Class<?> getResponseDataClass() {
+        return BaseRequest.BaseResponseListener.class;
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        // This class supplies no form or query parameters; both getters return null.
+        return null;
+    }
+
+    @Override
+    public String getStringParams() {
+        return null;
+    }
+}

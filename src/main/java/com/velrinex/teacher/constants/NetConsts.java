@@ -34,6 +34,12 @@ public class NetConsts {
             default:
                 break;
         }
+        // The system property school.server (e.g. http://127.0.0.1:8765) points the app at another server.
+        String server = System.getProperty("school.server");
+        if (server != null) {
+            REQUEST_URL = server;
+            COURSE_URL = server + "/static/web/index.html#!/teacher";
+        }
     }
 
     /**

@@ -7,8 +7,10 @@ import com.velrinex.teacher.utils.SharedPrefHelper;
 import com.velrinex.teacher.utils.StartActivityHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import stubserver.SchoolServer;
 
@@ -39,6 +41,33 @@ public class TestHost {
         setStatic(SharedPrefHelper.class, "mSharedPreferences", null);
         setStatic(SharedPrefHelper.class, "mEditor", null);
         return app;
+    }
+
+    /** Idles the main looper until the condition holds (Volley and AsyncTask answers come back), at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Stores a logged-in session as the login screen does, from the stand-in server's answer. */
+    public static void logIn() throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                System.getProperty("school.server") + "/api/teachers/login").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write("{\"username\":\"13800000001\",\"password\":\"secret1\"}".getBytes());
+        org.json.JSONObject data = new org.json.JSONObject(new String(connection.getInputStream().readAllBytes())).getJSONObject("data");
+        SharedPrefHelper.setIfLogin(true);
+        SharedPrefHelper.setUserId(data.getLong("id"));
+        SharedPrefHelper.setCookie(connection.getHeaderField("Set-Cookie").split(";")[0]);
+        SharedPrefHelper.setToken(data.getString("token"));
+        SharedPrefHelper.setIdToken(data.getString("idToken"));
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

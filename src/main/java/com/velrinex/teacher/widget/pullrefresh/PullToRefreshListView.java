@@ -81,7 +81,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 			if (mFooterLayout == null) {
 				mFooterLayout = new FooterLoadingLayout(getContext());
 			}
+			// A footer that is scrolled off has no parent but is still in the list.
 			if (mFooterLayout.getParent() == null) {
+				mListView.removeFooterView(mFooterLayout);
 				mListView.addFooterView(mFooterLayout, null, false);
 			}
 		} else if (mFooterLayout != null) {

@@ -70,6 +70,13 @@ public class TestHost {
         SharedPrefHelper.setIdToken(data.getString("idToken"));
     }
 
+    /** GETs a path of the stand-in server with the stored session, as the app's requests do. */
+    public static org.json.JSONObject get(String path) throws Exception {
+        java.net.URLConnection connection = new java.net.URL(System.getProperty("school.server") + path).openConnection();
+        connection.setRequestProperty("Cookie", SharedPrefHelper.getCookie() + ";id=" + SharedPrefHelper.getIdToken());
+        return new org.json.JSONObject(new String(connection.getInputStream().readAllBytes()));
+    }
+
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -164,6 +164,7 @@ public class ExerciseActivity extends StudentBaseActivity  implements View.OnCli
     	mRecordView = (RecordView) findViewById(R.id.record_view);
         layout = (SwipeRelativeLayout) findViewById(R.id.layout);
         layout.setPinchListener(this);
+        layout.setSwipeListener(this);
         next = (ImageView) findViewById(R.id.next);
         next.setOnClickListener(this);
         last = (ImageView) findViewById(R.id.last);

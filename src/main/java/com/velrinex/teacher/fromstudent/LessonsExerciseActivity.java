@@ -112,7 +112,7 @@ public class LessonsExerciseActivity extends StudentBaseActivity implements View
 		}
 		pageNum.setText("- "+(mCurrentPage + 1)+" -");
 		pageId =LessonPages.get(mCurrentPage).getPageId();
-		mContentWeb.loadUrl("http://lessons.example/v2/preview?token="
+		mContentWeb.loadUrl(System.getProperty("school.server", "http://lessons.example") + "/v2/preview?token="
 				+ token + "&courseId=" + courseId
 				+ "&lessonId=" + lessonId + "&pageNo=" + (mCurrentPage)
 				+ "&isNative=true&idToken=" + idToken);
@@ -137,6 +137,7 @@ public class LessonsExerciseActivity extends StudentBaseActivity implements View
 		mRecordView = (RecordView) findViewById(R.id.record_view);
 		layout = (SwipeRelativeLayout) findViewById(R.id.layout);
 		layout.setPinchListener(LessonsExerciseActivity.this);
+		layout.setSwipeListener(LessonsExerciseActivity.this);
 		next = (ImageView) findViewById(R.id.next);
 		next.setOnClickListener(this);
 		last = (ImageView) findViewById(R.id.last);

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the school's server (the teacher API and the student API the app calls): a small
  * working replacement on 127.0.0.1, keeping its data in school-data.json beside this file and what
- * the app sends in memory. Start: see README.md (port from -Dschool.port, default 8765).
+ * the app sends in memory (read back at /sent/<kind>), uploaded files in a temporary folder. It is
+ * also the qiniu upload host (form uploads with the tokens it issued) on a second port. Start: see
+ * README.md (ports from -Dschool.port and -Dqiniu.port, default 8765 and 8766).
  */
 package stubserver;
 
@@ -9,23 +11,36 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class SchoolServer {
     private final JsonObject data;
@@ -33,31 +48,53 @@ public class SchoolServer {
     /** where uploaded files are stored */
     private final Path files = Files.createTempDirectory("school-files");
     private final HttpServer server;
+    /**
+     * The qiniu upload host, on plain sockets: the SDK reads the X-Reqid header by its exact name,
+     * and HttpServer sends header names as X-reqid.
+     */
+    private final ServerSocket uploadHost;
     /** session cookie value -> teacher */
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+    /** what the app registered, by kind */
+    private final Map<String, JsonArray> registered = new HashMap<>();
+    /** qiniu persistentId -> stored file name */
+    private final Map<String, String> persisted = new ConcurrentHashMap<>();
+    /** the key pair that signs the qiniu upload tokens */
+    private static final String ACCESS_KEY = "stand-in-access-key";
+    private static final String SECRET_KEY = "stand-in-secret-key";
 
-    public SchoolServer(int port, String dataFile) throws IOException {
+    public SchoolServer(int port, int uploadPort, String dataFile) throws IOException {
         this.dataFile = dataFile;
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        uploadHost = new ServerSocket(uploadPort, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     public static void main(String[] args) throws IOException {
-        SchoolServer server = new SchoolServer(Integer.getInteger("school.port", 8765),
+        SchoolServer server = new SchoolServer(Integer.getInteger("school.port", 8765), Integer.getInteger("qiniu.port", 8766),
                 System.getProperty("school.data", "stubs/stubserver/school-data.json"));
         server.start();
-        System.out.println("school server on http://127.0.0.1:" + server.getPort());
+        System.out.println("school server on http://127.0.0.1:" + server.getPort()
+                + ", qiniu upload host on http://127.0.0.1:" + server.getUploadPort());
     }
 
     public void start() {
         server.start();
+        Thread uploads = new Thread(this::acceptUploads, "qiniu-upload-host");
+        uploads.setDaemon(true);
+        uploads.start();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        uploadHost.close();
+    }
+
+    public int getUploadPort() {
+        return uploadHost.getLocalPort();
     }
 
     public int getPort() {
@@ -72,6 +109,13 @@ public class SchoolServer {
             if (path.startsWith("/files/")) {
                 sendFile(exchange, path.substring("/files/".length()));
                 return;
+            } else if (path.equals("/v2/api/utils/qiniu/audioToken")) {
+                JsonObject token = new JsonObject();
+                token.addProperty("uptoken", uploadToken());
+                send(exchange, 200, token.toString());
+                return;
+            } else if (path.startsWith("/sent/")) {
+                reply = ok(sent(path.substring("/sent/".length())));
             } else if (path.equals("/api/teachers/login")) {
                 reply = login(exchange, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             } else {
@@ -93,7 +137,7 @@ public class SchoolServer {
     }
 
     /** The calls that need a logged-in teacher; null for an unknown path. */
-    private JsonObject route(HttpExchange exchange, String path, byte[] body, JsonObject teacher) {
+    private JsonObject route(HttpExchange exchange, String path, byte[] body, JsonObject teacher) throws IOException {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String[] parts = path.split("/");
         if (path.equals("/api/teachers/token/refresh")) {
@@ -179,8 +223,163 @@ public class SchoolServer {
             JsonObject result = summary(lesson, "lessonId");
             result.add("pages", lesson.get("pages"));
             return ok(result);
+        } else if (path.equals("/api/file/upload/audio")) {
+            byte[] file = multipart(exchange.getRequestHeaders().getFirst("Content-Type"), body).get("file");
+            if (file == null || file.length == 0) {
+                return error(1, "no file");
+            }
+            return ok(new JsonPrimitive(fileUrl(store(file, ".m4a"))));
+        } else if (path.equals("/api/resource/audio/add")) {
+            JsonObject audio = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            String url = audio.get("url").getAsString();
+            if (!url.startsWith(fileUrl("")) || !Files.exists(files.resolve(url.substring(fileUrl("").length())))) {
+                return error(1, "no such file: " + url);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("code", 0);
+            result.addProperty("id", register("audios", audio, teacher));
+            return ok(result);
+        } else if (path.equals("/v2/api/resources")) {
+            JsonObject resource = new JsonObject();
+            query(new String(body, StandardCharsets.UTF_8)).forEach(resource::addProperty);
+            String persistentId = JsonParser.parseString(resource.get("content").getAsString())
+                    .getAsJsonObject().get("persistentId").getAsString();
+            if (!persisted.containsKey(persistentId)) {
+                return error(1, "no such upload: " + persistentId);
+            }
+            resource.addProperty("url", fileUrl(persisted.get(persistentId)));
+            register("resources", resource, teacher);
+            return error(0, "ok");
         }
         return null;
+    }
+
+    /** What the app registered under a kind (audios, resources), oldest first. */
+    public synchronized JsonArray sent(String kind) {
+        return registered.computeIfAbsent(kind, k -> new JsonArray()).deepCopy();
+    }
+
+    /** Keeps an item the app sent, with its teacher's id; returns its number. */
+    private synchronized int register(String kind, JsonObject item, JsonObject teacher) {
+        JsonArray items = registered.computeIfAbsent(kind, k -> new JsonArray());
+        item.add("teacherId", teacher.get("id"));
+        items.add(item);
+        return items.size();
+    }
+
+    /** Stores an uploaded file under a new name and returns the name. */
+    private String store(byte[] bytes, String extension) throws IOException {
+        String name = UUID.randomUUID() + extension;
+        Files.write(files.resolve(name), bytes);
+        return name;
+    }
+
+    private String fileUrl(String name) {
+        return "http://127.0.0.1:" + getPort() + "/files/" + name;
+    }
+
+    /**
+     * A qiniu-format upload token: AccessKey:sign:base64(policy), the policy naming the bucket, a
+     * deadline and persistentOps (so that the upload answer carries a persistentId).
+     */
+    private String uploadToken() {
+        JsonObject policy = new JsonObject();
+        policy.addProperty("scope", "audio");
+        policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+        policy.addProperty("persistentOps", "avthumb/mp3");
+        String encoded = Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
+        return ACCESS_KEY + ":" + sign(encoded) + ":" + encoded;
+    }
+
+    private static String sign(String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(SECRET_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return Base64.getUrlEncoder().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Serves the qiniu upload host until it is closed, one connection at a time. */
+    private void acceptUploads() {
+        while (!uploadHost.isClosed()) {
+            try (Socket socket = uploadHost.accept()) {
+                DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                String contentType = "";
+                int length = 0;
+                for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                    String header = line.toLowerCase(Locale.ROOT);
+                    if (header.startsWith("content-type:")) {
+                        contentType = line.substring("content-type:".length()).trim();
+                    } else if (header.startsWith("content-length:")) {
+                        length = Integer.parseInt(line.substring("content-length:".length()).trim());
+                    }
+                }
+                byte[] body = new byte[length];
+                in.readFully(body);
+                qiniuUpload(contentType, body, socket.getOutputStream());
+            } catch (IOException | RuntimeException e) {
+                if (!uploadHost.isClosed()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static String readLine(DataInputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n' && c != -1; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    /** The qiniu form upload (fields token and file): checks the token, stores the file, answers hash, key and persistentId. */
+    private void qiniuUpload(String contentType, byte[] body, OutputStream out) throws IOException {
+        Map<String, byte[]> form = multipart(contentType, body);
+        String[] token = form.containsKey("token") ? new String(form.get("token"), StandardCharsets.UTF_8).split(":") : new String[0];
+        JsonObject reply = new JsonObject();
+        if (token.length != 3 || !token[0].equals(ACCESS_KEY) || !token[1].equals(sign(token[2]))
+                || JsonParser.parseString(new String(Base64.getUrlDecoder().decode(token[2]), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("deadline").getAsLong() < System.currentTimeMillis() / 1000) {
+            reply.addProperty("error", "bad token");
+        } else if (!form.containsKey("file")) {
+            reply.addProperty("error", "file is empty");
+        } else {
+            String key = store(form.get("file"), ".m4a");
+            String persistentId = "z0." + UUID.randomUUID();
+            persisted.put(persistentId, key);
+            reply.addProperty("hash", key.substring(0, key.length() - 4));
+            reply.addProperty("key", key);
+            reply.addProperty("persistentId", persistentId);
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        // The SDK takes an answer without this exact X-Reqid header for one from another server.
+        out.write(("HTTP/1.1 " + (reply.has("key") ? "200 OK" : "401 Unauthorized") + "\r\nX-Reqid: " + UUID.randomUUID()
+                + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(bytes);
+        out.flush();
+    }
+
+    /** The parts of a multipart/form-data body by field name. */
+    private static Map<String, byte[]> multipart(String type, byte[] body) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (end < 0 || name < 0 || name > end) {
+                continue;
+            }
+            String content = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     /** The id, name and cover (as a URL on this server) of an item. */

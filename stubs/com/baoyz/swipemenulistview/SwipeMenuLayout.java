@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 public class SwipeMenuLayout extends FrameLayout {
     private final View mContentView;
+    private final View mMenuView;
     private final SwipeMenu mMenu;
     private final int mMenuWidth;
     int position;
@@ -41,6 +42,8 @@ public class SwipeMenuLayout extends FrameLayout {
             width += item.getWidth();
         }
         mMenuWidth = width;
+        mMenuView = menuView;
+        menuView.setVisibility(INVISIBLE);
         addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
         addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
@@ -62,6 +65,8 @@ public class SwipeMenuLayout extends FrameLayout {
      */
     void slide(float dx) {
         mContentView.setTranslationX(Math.max(-mMenuWidth, Math.min(0, dx)));
+        // Hidden while closed, so that a tap on the row never reaches a menu button.
+        mMenuView.setVisibility(isOpen() ? VISIBLE : INVISIBLE);
     }
 
     void settle() {

@@ -114,11 +114,12 @@ public class SwipeMenuListView extends ListView {
             View child = getChildAt(pointToPosition((int) mDownX, (int) mDownY) - getFirstVisiblePosition());
             mTouchRow = child instanceof SwipeMenuLayout ? (SwipeMenuLayout) child : null;
         }
-        return super.onInterceptTouchEvent(ev);
+        // A sideways move takes the gesture from the row's views.
+        return startSwipe(ev) || super.onInterceptTouchEvent(ev);
     }
 
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    /** Whether the gesture slides a row: it does once it moves sideways past the touch slop. */
+    private boolean startSwipe(MotionEvent ev) {
         float dx = ev.getX() - mDownX;
         if (ev.getAction() == MotionEvent.ACTION_MOVE && mTouchRow != null && !mSwiping
                 && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
@@ -128,9 +129,15 @@ public class SwipeMenuListView extends ListView {
             super.onTouchEvent(cancel);
             cancel.recycle();
         }
-        if (!mSwiping) {
+        return mSwiping;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!startSwipe(ev)) {
             return super.onTouchEvent(ev);
         }
+        float dx = ev.getX() - mDownX;
         float start = mTouchRow.isOpen() ? mTouchRow.getContentView().getTranslationX() : 0;
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             mTouchRow.slide(start + dx);

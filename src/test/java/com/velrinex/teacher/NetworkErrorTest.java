@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.velrinex.teacher.activity.LogInActivity;
 import com.velrinex.teacher.activity.MainActivity;
+import com.velrinex.teacher.activity.UploadAudioListActivity;
+import com.velrinex.teacher.db.helper.RecordMediaDaoHelper;
 import com.velrinex.teacher.utils.SharedPrefHelper;
 import com.velrinex.teacher.widget.NoDataView;
 
@@ -52,5 +54,37 @@ public class NetworkErrorTest {
         NoDataView noData = album.findViewById(R.id.ly_nodata);
         TestHost.waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.common_nodata), ((TextView) noData.findViewById(R.id.textview_nodata)).getText().toString());
+    }
+
+    @Test
+    public void aTakeTheServerRefusesEndsFailedAndWaits() throws Exception {
+        TestHost.logIn();
+        SharedPrefHelper.setCookie("SESSION=expired");
+        TestHost.recordingHost(app, 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.recordTake(activity.getmRecordView());
+        TestHost.uploadTake(activity.getmRecordView(), "Refused");
+        TestHost.waitFor(() -> activity.getmRecordView().findViewById(R.id.iv_error).getVisibility() == View.VISIBLE);
+        assertEquals(0, RecordMediaDaoHelper.getInstance().getAllRecordMediaList().get(0).getUploadState());
+        assertEquals(app.getString(R.string.toast_upload_record_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(TestHost.SERVER.sent("audios").toString().contains("Refused"));
+    }
+
+    @Test
+    public void withoutANetworkNeitherRefreshButtonUploads() throws Exception {
+        TestHost.logIn();
+        TestHost.recordingHost(app, 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.recordTake(activity.getmRecordView());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestHost.uploadTake(activity.getmRecordView(), "Offline");
+        activity.getmRecordView().findViewById(R.id.iv_refresh).performClick();
+        assertEquals(app.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        UploadAudioListActivity list = Robolectric.buildActivity(UploadAudioListActivity.class).setup().get();
+        TestHost.waitFor(() -> list.findViewById(R.id.lv).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.ry_refresh).performClick();
+        assertEquals(app.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RecordMediaDaoHelper.getInstance().getAllRecordMediaList().get(0).getUploadState());
     }
 }

@@ -1,15 +1,44 @@
 package com.velrinex.teacher;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.velrinex.teacher.bean.LessonPages;
+import com.velrinex.teacher.db.helper.JdxkDbHelper;
+import com.velrinex.teacher.db.helper.RecordMediaDaoHelper;
+import com.velrinex.teacher.service.JdxkService;
 
 import com.velrinex.teacher.utils.SharedPrefHelper;
 import com.velrinex.teacher.utils.StartActivityHelper;
+import com.velrinex.teacher.widget.RecordView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SchoolServer;
@@ -26,9 +55,10 @@ public class TestHost {
 
     static {
         try {
-            SERVER = new SchoolServer(0, "stubs/stubserver/school-data.json");
+            SERVER = new SchoolServer(0, 0, "stubs/stubserver/school-data.json");
             SERVER.start();
             System.setProperty("school.server", "http://127.0.0.1:" + SERVER.getPort());
+            System.setProperty("qiniu.upload", "http://127.0.0.1:" + SERVER.getUploadPort());
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -40,6 +70,9 @@ public class TestHost {
         setStatic(StartActivityHelper.class, "mContext", app);
         setStatic(SharedPrefHelper.class, "mSharedPreferences", null);
         setStatic(SharedPrefHelper.class, "mEditor", null);
+        setStatic(JdxkDbHelper.class, "instance", null);
+        setStatic(RecordMediaDaoHelper.class, "mInstance", null);
+        JdxkDbHelper.getInstance(app).init();
         return app;
     }
 
@@ -75,6 +108,53 @@ public class TestHost {
         java.net.URLConnection connection = new java.net.URL(System.getProperty("school.server") + path).openConnection();
         connection.setRequestProperty("Cookie", SharedPrefHelper.getCookie() + ";id=" + SharedPrefHelper.getIdToken());
         return new org.json.JSONObject(new String(connection.getInputStream().readAllBytes()));
+    }
+
+    /**
+     * Android's part for recording and uploading: permissions granted, storage mounted, JdxkService
+     * bound, and the network of the given type (1 is Wi-Fi).
+     */
+    public static void recordingHost(Application app, int networkType) {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        JdxkService service = Robolectric.setupService(JdxkService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JdxkService.class), service.onBind(null));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, networkType, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Records a take: the countdown, the microphone (the host writes the take's file, 0.5 s to play), stop. */
+    public static File recordTake(RecordView view) throws Exception {
+        view.findViewById(R.id.iv_record).performClick();
+        while (view.findViewById(R.id.tv_countdown_time).getVisibility() == View.VISIBLE) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        File take = new File((String) ReflectionHelpers.getField(view, "recordMediaPath"));
+        Files.write(take.toPath(), new byte[4096]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.findViewById(R.id.iv_record).performClick();
+        return take;
+    }
+
+    /** Names the finished take in the upload dialog and taps upload. */
+    public static void uploadTake(RecordView view, String name) {
+        view.findViewById(R.id.iv_complete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(name);
+        dialog.findViewById(R.id.bt_ok).performClick();
+    }
+
+    /** The newest item of a kind that the app registered at the stand-in server. */
+    public static com.google.gson.JsonObject lastSent(String kind) {
+        com.google.gson.JsonArray sent = SERVER.sent(kind);
+        return sent.get(sent.size() - 1).getAsJsonObject();
+    }
+
+    /** A lesson's pages from the stand-in server, as CourseListActivity hands them on. */
+    public static ArrayList<LessonPages> lessonPages(String lessonId) throws Exception {
+        return new Gson().fromJson(get("/v2/api/tapp/lessons/" + lessonId + "/pages").getJSONObject("data")
+                .getJSONArray("pages").toString(), new TypeToken<List<LessonPages>>(){}.getType());
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

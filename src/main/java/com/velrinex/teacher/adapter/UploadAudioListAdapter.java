@@ -350,13 +350,13 @@ public class UploadAudioListAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public void updateUploadRecordListView() {
-		// Reloads mDataList in place. The refresh is posted with runOnUiThread, so mContext must
-		// be an Activity.
-		GetRecordMediaListTask getRecordMediaListTask = new GetRecordMediaListTask(mContext, mDataList, null);
-		getRecordMediaListTask.getUploadAudioList();
+		// Reloads mDataList in place. The reload and the refresh are posted with runOnUiThread (an
+		// upload can finish on a worker thread while the list is drawn), so mContext must be an Activity.
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				GetRecordMediaListTask getRecordMediaListTask = new GetRecordMediaListTask(mContext, mDataList, null);
+				getRecordMediaListTask.getUploadAudioList();
 				notifyDataSetChanged();
 			}
 		});

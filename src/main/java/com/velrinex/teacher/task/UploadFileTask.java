@@ -22,6 +22,8 @@ import com.velrinex.teacher.utils.DateUtil;
 import com.velrinex.teacher.utils.SharedPrefHelper;
 import com.velrinex.teacher.utils.StringUtils;
 import com.velrinex.teacher.utils.ToastUtil;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -89,7 +91,13 @@ public class UploadFileTask extends AsyncTask<Void, Long, Boolean> implements
 					}
 				};
 
-				Configuration config = new Configuration.Builder().recorder(
+				Configuration.Builder builder = new Configuration.Builder();
+				// The system property qiniu.upload (e.g. http://127.0.0.1:8765) gives the SDK another upload host.
+				String upHost = System.getProperty("qiniu.upload");
+				if (upHost != null) {
+					builder.zone(new Zone(new ServiceAddress(upHost), new ServiceAddress(upHost)));
+				}
+				Configuration config = builder.recorder(
 						recorder, keyGen).build();
 				uploadManager = new UploadManager(config);
 

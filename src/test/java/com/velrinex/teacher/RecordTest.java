@@ -1,0 +1,99 @@
+package com.velrinex.teacher;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velrinex.teacher.activity.MainActivity;
+import com.velrinex.teacher.db.RecordMedia;
+import com.velrinex.teacher.db.helper.RecordMediaDaoHelper;
+import com.velrinex.teacher.widget.RecordView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+    private Application app;
+    private MainActivity activity;
+    private RecordView view;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestHost.reset();
+        TestHost.logIn();
+        TestHost.recordingHost(app, 0);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        view = activity.getmRecordView();
+    }
+
+    private int visibility(int id) {
+        return view.findViewById(id).getVisibility();
+    }
+
+    private int playIcon() {
+        return shadowOf(((ImageView) view.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aTakeCountsDownRecordsStopsAndWaitsForWiFiOnceNamed() throws Exception {
+        view.findViewById(R.id.iv_record).performClick();
+        assertEquals("3", ((TextView) view.findViewById(R.id.tv_countdown_time)).getText().toString());
+        assertTrue(activity.getmRecordView().isRecording());
+        ShadowLooper.idleMainLooper(RecordView.RECORD_COUNTDOWN_TIME + 100, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, visibility(R.id.tv_countdown_time));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Nothing was written to the take's file: the microphone counts as blocked.
+        assertEquals(app.getString(R.string.toast_no_record_permission), ShadowToast.getTextOfLatestToast());
+        assertFalse(view.isRecording());
+
+        File take = TestHost.recordTake(view);
+        assertEquals(View.VISIBLE, visibility(R.id.ly_play));
+        view.findViewById(R.id.iv_play).performClick();
+        assertEquals(R.drawable.play_stop, playIcon());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(R.drawable.play_record, playIcon());
+        TestHost.uploadTake(view, "Take one");
+        List<RecordMedia> waiting = RecordMediaDaoHelper.getInstance().getRecordMediaListByState(0);
+        assertEquals(1, waiting.size());
+        assertEquals("Take one", waiting.get(0).getName());
+        assertEquals(take.getPath(), waiting.get(0).getPath());
+        TestHost.waitFor(() -> visibility(R.id.iv_error) == View.VISIBLE);
+        assertFalse(view.isRecording());
+
+        TestHost.recordingHost(app, 1);
+        view.findViewById(R.id.iv_refresh).performClick();
+        TestHost.waitFor(() -> visibility(R.id.iv_error) == View.GONE);
+        assertEquals(2, RecordMediaDaoHelper.getInstance().getAllRecordMediaList().get(0).getUploadState());
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedAndDeleteDiscardsTheTake() throws Exception {
+        File take = TestHost.recordTake(view);
+        TestHost.uploadTake(view, "");
+        assertEquals(app.getString(R.string.toast_no_record_name), ShadowToast.getTextOfLatestToast());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.bt_cancel).performClick();
+        assertFalse(take.exists());
+        assertFalse(view.isRecording());
+        assertTrue(RecordMediaDaoHelper.getInstance().getAllRecordMediaList().isEmpty());
+    }
+}

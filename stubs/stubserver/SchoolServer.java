@@ -2,8 +2,9 @@
  * Stand-in for the school's server (the teacher API and the student API the app calls): a small
  * working replacement on 127.0.0.1, keeping its data in school-data.json beside this file and what
  * the app sends in memory (read back at /sent/<kind>), uploaded files in a temporary folder. It is
- * also the qiniu upload host (form uploads with the tokens it issued) on a second port. Start: see
- * README.md (ports from -Dschool.port and -Dqiniu.port, default 8765 and 8766).
+ * also the file host on a second port: it serves /files/ and takes qiniu form uploads (with the
+ * tokens it issued). Start: see README.md (ports from -Dschool.port and -Dfiles.port, default 8765
+ * and 8766).
  */
 package stubserver;
 
@@ -25,6 +26,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,10 +51,11 @@ public class SchoolServer {
     private final Path files = Files.createTempDirectory("school-files");
     private final HttpServer server;
     /**
-     * The qiniu upload host, on plain sockets: the SDK reads the X-Reqid header by its exact name,
-     * and HttpServer sends header names as X-reqid.
+     * The file host (the files at /files/, and the qiniu form uploads), on plain sockets: the app
+     * reads the Content-Type and X-Reqid headers by their exact names, and HttpServer sends header
+     * names as Content-type and X-reqid.
      */
-    private final ServerSocket uploadHost;
+    private final ServerSocket fileHost;
     /** session cookie value -> teacher */
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     /** what the app registered, by kind */
@@ -63,38 +66,38 @@ public class SchoolServer {
     private static final String ACCESS_KEY = "stand-in-access-key";
     private static final String SECRET_KEY = "stand-in-secret-key";
 
-    public SchoolServer(int port, int uploadPort, String dataFile) throws IOException {
+    public SchoolServer(int port, int filePort, String dataFile) throws IOException {
         this.dataFile = dataFile;
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        uploadHost = new ServerSocket(uploadPort, 50, InetAddress.getByName("127.0.0.1"));
+        fileHost = new ServerSocket(filePort, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     public static void main(String[] args) throws IOException {
-        SchoolServer server = new SchoolServer(Integer.getInteger("school.port", 8765), Integer.getInteger("qiniu.port", 8766),
+        SchoolServer server = new SchoolServer(Integer.getInteger("school.port", 8765), Integer.getInteger("files.port", 8766),
                 System.getProperty("school.data", "stubs/stubserver/school-data.json"));
         server.start();
         System.out.println("school server on http://127.0.0.1:" + server.getPort()
-                + ", qiniu upload host on http://127.0.0.1:" + server.getUploadPort());
+                + ", its file and qiniu upload host on http://127.0.0.1:" + server.getFilePort());
     }
 
     public void start() {
         server.start();
-        Thread uploads = new Thread(this::acceptUploads, "qiniu-upload-host");
-        uploads.setDaemon(true);
-        uploads.start();
+        Thread files = new Thread(this::serveFileHost, "file-host");
+        files.setDaemon(true);
+        files.start();
     }
 
     public void stop() throws IOException {
         server.stop(0);
-        uploadHost.close();
+        fileHost.close();
     }
 
-    public int getUploadPort() {
-        return uploadHost.getLocalPort();
+    public int getFilePort() {
+        return fileHost.getLocalPort();
     }
 
     public int getPort() {
@@ -106,10 +109,7 @@ public class SchoolServer {
         byte[] body = readAll(exchange.getRequestBody());
         JsonObject reply;
         try {
-            if (path.startsWith("/files/")) {
-                sendFile(exchange, path.substring("/files/".length()));
-                return;
-            } else if (path.equals("/v2/api/utils/qiniu/audioToken")) {
+            if (path.equals("/v2/api/utils/qiniu/audioToken")) {
                 JsonObject token = new JsonObject();
                 token.addProperty("uptoken", uploadToken());
                 send(exchange, 200, token.toString());
@@ -121,7 +121,8 @@ public class SchoolServer {
             } else {
                 JsonObject teacher = teacher(exchange);
                 if (teacher == null) {
-                    reply = error(-1, "not logged in");
+                    // The student API's code for a request without a login.
+                    reply = error(path.startsWith("/api/question/") ? -1000 : -1, "not logged in");
                 } else {
                     reply = route(exchange, path, body, teacher);
                 }
@@ -203,7 +204,9 @@ public class SchoolServer {
             JsonArray pages = new JsonArray();
             JsonArray coursePages = new JsonArray();
             for (JsonElement element : course.getAsJsonArray("coursePages")) {
-                JsonObject page = element.getAsJsonObject().deepCopy();
+                // Files of this server named in the page items ("/files/...") as full addresses.
+                JsonObject page = JsonParser.parseString(element.toString().replace("\"/files/", "\"" + fileUrl("")))
+                        .getAsJsonObject();
                 page.add("courseId", course.get("id"));
                 coursePages.add(page);
                 if (page.get("parentId").getAsLong() == 0) {
@@ -239,6 +242,11 @@ public class SchoolServer {
             result.addProperty("code", 0);
             result.addProperty("id", register("audios", audio, teacher));
             return ok(result);
+        } else if (path.equals("/api/question/answer")) {
+            JsonObject answer = new JsonObject();
+            query(new String(body, StandardCharsets.UTF_8)).forEach(answer::addProperty);
+            register("answers", answer, teacher);
+            return ok(new JsonObject());
         } else if (path.equals("/v2/api/resources")) {
             JsonObject resource = new JsonObject();
             query(new String(body, StandardCharsets.UTF_8)).forEach(resource::addProperty);
@@ -254,7 +262,7 @@ public class SchoolServer {
         return null;
     }
 
-    /** What the app registered under a kind (audios, resources), oldest first. */
+    /** What the app registered under a kind (audios, resources, answers), oldest first. */
     public synchronized JsonArray sent(String kind) {
         return registered.computeIfAbsent(kind, k -> new JsonArray()).deepCopy();
     }
@@ -275,7 +283,7 @@ public class SchoolServer {
     }
 
     private String fileUrl(String name) {
-        return "http://127.0.0.1:" + getPort() + "/files/" + name;
+        return "http://127.0.0.1:" + getFilePort() + "/files/" + name;
     }
 
     /**
@@ -301,11 +309,12 @@ public class SchoolServer {
         }
     }
 
-    /** Serves the qiniu upload host until it is closed, one connection at a time. */
-    private void acceptUploads() {
-        while (!uploadHost.isClosed()) {
-            try (Socket socket = uploadHost.accept()) {
+    /** Serves the file host until it is closed, one connection at a time: GET of a file, POST of a qiniu upload. */
+    private void serveFileHost() {
+        while (!fileHost.isClosed()) {
+            try (Socket socket = fileHost.accept()) {
                 DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                String request = readLine(in);
                 String contentType = "";
                 int length = 0;
                 for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
@@ -318,9 +327,13 @@ public class SchoolServer {
                 }
                 byte[] body = new byte[length];
                 in.readFully(body);
-                qiniuUpload(contentType, body, socket.getOutputStream());
+                if (request.startsWith("GET /files/")) {
+                    sendFile(socket.getOutputStream(), request.split(" ")[1].substring("/files/".length()));
+                } else {
+                    qiniuUpload(contentType, body, socket.getOutputStream());
+                }
             } catch (IOException | RuntimeException e) {
-                if (!uploadHost.isClosed()) {
+                if (!fileHost.isClosed()) {
                     e.printStackTrace();
                 }
             }
@@ -356,10 +369,13 @@ public class SchoolServer {
             reply.addProperty("key", key);
             reply.addProperty("persistentId", persistentId);
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         // The SDK takes an answer without this exact X-Reqid header for one from another server.
-        out.write(("HTTP/1.1 " + (reply.has("key") ? "200 OK" : "401 Unauthorized") + "\r\nX-Reqid: " + UUID.randomUUID()
-                + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
+        sendRaw(out, reply.has("key") ? "200 OK" : "401 Unauthorized", "application/json\r\nX-Reqid: " + UUID.randomUUID(),
+                reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendRaw(OutputStream out, String status, String type, byte[] bytes) throws IOException {
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + bytes.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.write(bytes);
         out.flush();
@@ -387,7 +403,7 @@ public class SchoolServer {
         JsonObject summary = new JsonObject();
         summary.add(idKey, item.get(idKey));
         summary.add("name", item.get("name"));
-        summary.addProperty("cover", "http://127.0.0.1:" + getPort() + "/files/" + item.get("cover").getAsString());
+        summary.addProperty("cover", fileUrl(item.get("cover").getAsString()));
         for (String key : new String[]{"courseId", "lessons"}) {
             if (item.has(key) && !idKey.equals("lessonId")) {
                 summary.add(key, item.get(key));
@@ -451,8 +467,15 @@ public class SchoolServer {
         return error(1, "wrong phone number or password");
     }
 
-    /** The teacher whose session cookie the request carries, or null. */
+    /** The teacher whose session cookie (teacher API) or token header (student API) the request carries, or null. */
     private JsonObject teacher(HttpExchange exchange) {
+        String token = exchange.getRequestHeaders().getFirst("token");
+        for (JsonElement element : data.getAsJsonArray("teachers")) {
+            if (token != null && element.getAsJsonObject().has("token")
+                    && token.equals(element.getAsJsonObject().get("token").getAsString())) {
+                return element.getAsJsonObject();
+            }
+        }
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) {
             for (String part : cookie.split(";")) {
@@ -485,20 +508,17 @@ public class SchoolServer {
     }
 
     /** A stored upload, or a file of files/ beside the data file. */
-    private void sendFile(HttpExchange exchange, String name) throws IOException {
+    private void sendFile(OutputStream out, String name) throws IOException {
         Path file = files.resolve(Paths.get(name).getFileName().toString());
         if (!Files.exists(file)) {
             file = Paths.get(dataFile).resolveSibling("files").resolve(Paths.get(name).getFileName().toString());
         }
         if (!Files.exists(file)) {
-            send(exchange, 404, "{}");
+            sendRaw(out, "404 Not Found", "application/json", "{}".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
+        sendRaw(out, "200 OK", type != null ? type : "application/octet-stream", Files.readAllBytes(file));
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

@@ -112,10 +112,10 @@ public class MainTest {
         ListView list = tabList(1);
         assertEquals(8 + 1, list.getAdapter().getCount()); // and the loading footer
         scrollToTheEnd(list);
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 10 + 1);
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 11 + 1);
         assertEquals("10 Course 10", row(list, 9));
         scrollToTheEnd(list);
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 10);
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 11);
 
         shadowOf(list).performItemClick(0);
         TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

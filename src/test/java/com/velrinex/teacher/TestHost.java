@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -36,9 +35,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SchoolServer;
@@ -58,7 +59,7 @@ public class TestHost {
             SERVER = new SchoolServer(0, 0, "stubs/stubserver/school-data.json");
             SERVER.start();
             System.setProperty("school.server", "http://127.0.0.1:" + SERVER.getPort());
-            System.setProperty("qiniu.upload", "http://127.0.0.1:" + SERVER.getUploadPort());
+            System.setProperty("qiniu.upload", "http://127.0.0.1:" + SERVER.getFilePort());
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -76,14 +77,14 @@ public class TestHost {
         return app;
     }
 
-    /** Idles the main looper until the condition holds (Volley and AsyncTask answers come back), at most 10 s. */
+    /** Runs the main looper on until the condition holds (Volley and AsyncTask answers come back), at most 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
@@ -123,18 +124,36 @@ public class TestHost {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, networkType, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Records a take: the countdown, the microphone (the host writes the take's file, 0.5 s to play), stop. */
+    /**
+     * Records a take: the countdown, the microphone, stop. The microphone is a thread that writes
+     * the take's file as soon as the recorder is given one (a running take moves Robolectric's
+     * clock on, so the recorder's check a moment later may come within one idle step).
+     */
     public static File recordTake(RecordView view) throws Exception {
+        Object before = ReflectionHelpers.getField(view, "recordMediaPath");
+        File[] take = new File[1];
+        Thread microphone = new Thread(() -> {
+            for (int i = 0; i < 100000 && take[0] == null; i++) {
+                Object path = ReflectionHelpers.getField(view, "recordMediaPath");
+                if (path != null && !path.equals(before)) {
+                    try {
+                        Files.write(Paths.get((String) path), new byte[4096]);
+                    } catch (java.io.IOException e) {
+                        throw new java.io.UncheckedIOException(e);
+                    }
+                    take[0] = new File((String) path);
+                }
+                LockSupport.parkNanos(100000);
+            }
+        });
+        microphone.start();
         view.findViewById(R.id.iv_record).performClick();
-        while (view.findViewById(R.id.tv_countdown_time).getVisibility() == View.VISIBLE) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
-        File take = new File((String) ReflectionHelpers.getField(view, "recordMediaPath"));
-        Files.write(take.toPath(), new byte[4096]);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowLooper.idleMainLooper(RecordView.RECORD_COUNTDOWN_TIME + 100, TimeUnit.MILLISECONDS);
+        microphone.join();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take[0].getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.findViewById(R.id.iv_record).performClick();
-        return take;
+        return take[0];
     }
 
     /** Names the finished take in the upload dialog and taps upload. */

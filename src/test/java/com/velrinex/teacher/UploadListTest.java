@@ -93,19 +93,18 @@ public class UploadListTest {
         assertEquals("Third", text(row(1), R.id.tv_audio_title));
         assertEquals(app.getString(R.string.text_status_complete), text(row(3), R.id.tv_title));
         assertEquals(View.VISIBLE, row(4).findViewById(R.id.tv_complte_status).getVisibility());
-        assertEquals("2", waiting());
+        TestHost.waitFor(() -> waiting().equals("2"));
 
         RecordMedia third = ((com.velrinex.teacher.bean.UploadAudioListItem) list.getItemAtPosition(1)).getRecordMedia();
         row(1).findViewById(R.id.iv_upload_again).performClick();
         TestHost.waitFor(() -> RecordMediaDaoHelper.getInstance().getCompleteRecordMediaList().size() == 2);
         assertEquals(4096, third.getProgress());
-        assertEquals("1", waiting());
+        TestHost.waitFor(() -> waiting().equals("1"));
         assertEquals("Third", TestHost.lastSent("audios").get("name").getAsString());
 
         activity.findViewById(R.id.ry_refresh).performClick();
         TestHost.waitFor(() -> RecordMediaDaoHelper.getInstance().getCompleteRecordMediaList().size() == 3);
-        TestHost.waitFor(() -> list.getCount() == 4);
-        assertEquals("", waiting());
+        TestHost.waitFor(() -> list.getCount() == 4 && waiting().isEmpty());
     }
 
     @Test

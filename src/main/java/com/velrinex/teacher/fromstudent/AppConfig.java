@@ -52,6 +52,9 @@ public class AppConfig {
             SHARE_URL = "http://test.touch.learnapp.example/share/";
         }
 
+        // The system property school.server (e.g. http://127.0.0.1:8765) points REQUEST_URL at another server.
+        REQUEST_URL = System.getProperty("school.server", REQUEST_URL);
+
         // Set once per instance from the clock, so it stays the same for the life of the
         // singleton.
         lastWechatState = "" + System.currentTimeMillis();

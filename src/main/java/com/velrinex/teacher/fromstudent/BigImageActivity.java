@@ -12,6 +12,8 @@ import com.velrinex.teacher.R;
 import com.velrinex.teacher.application.AppApplication;
 import com.velrinex.teacher.utils.BitmapUtils;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;

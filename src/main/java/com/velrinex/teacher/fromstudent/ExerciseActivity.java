@@ -33,13 +33,26 @@ import com.velrinex.teacher.widget.RecordView;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Shows one course page at a time in a WebView. Paging and leaving are blocked while mRecordView
  * is recording.
  */
 public class ExerciseActivity extends StudentBaseActivity  implements View.OnClickListener,
-        SwipeRelativeLayout.PinchListener, SwipeRelativeLayout.SwipeListener, RecordView.ICourseChangeListener {
+        SwipeRelativeLayout.PinchListener, SwipeRelativeLayout.SwipeListener, RecordView.ICourseChangeListener,
+        CustomScorollView.OnBorderListener {
+
+    /**
+     * How the question views treat answers: 17 opens them graded and locked, 18 keeps answers
+     * here without posting them, 0 is normal.
+     */
+    public int mode;
+
+    /**
+     * The answers given on this course's questions, by question id.
+     */
+    private HashMap<Long, Course.Answer> answers = new HashMap<Long, Course.Answer>();
 
     private  ArrayList<Course.CoursePage> coursePages;
     private int mCurrentPage = 0;
@@ -405,6 +418,35 @@ public class ExerciseActivity extends StudentBaseActivity  implements View.OnCli
     /**
      * 获取ExerciseActivity的实例
      */
+    public Course.Answer getAnswer(long questionId) {
+        return answers.get(questionId);
+    }
+
+    public void addAnswer(Course.Answer answer) {
+        answers.put(answer.questionId, answer);
+    }
+
+    /**
+     * Voice items are downloaded and played from the file (true), not streamed from their address.
+     */
+    public boolean isGetCache() {
+        return true;
+    }
+
+    /**
+     * Hides the record bar while the soft keyboard is up, and shows it again after.
+     */
+    public void updateBottom(boolean show) {
+        mRecordView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Reaching the bottom of a native page needs nothing here: the page buttons always show.
+     */
+    @Override
+    public void onBottom() {
+    }
+
     public static ExerciseActivity getInstance() {
         return instance;
     }

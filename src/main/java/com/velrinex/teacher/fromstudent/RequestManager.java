@@ -21,6 +21,11 @@ public class RequestManager {
 
 	private static RequestManager mInstace = null;
 
+	static {
+		// The URLs below are built from AppConfig.REQUEST_URL, which the AppConfig instance sets.
+		AppConfig.getInstance();
+	}
+
 	private RequestManager() {
 
 	}
@@ -51,7 +56,7 @@ public class RequestManager {
 	 */
 	private BaseRequest<BaseResponseData> postTask(int type, String url, BaseRequestData data,
 												   BaseResponseListener<? extends BaseResponseData> listener){
-		BaseRequest<BaseResponseData> request = new BaseRequest<BaseResponseData>(type, url, data, listener);
+		BaseRequest<BaseResponseData> request = new BaseRequest<BaseResponseData>(type, url, data, (BaseResponseListener<BaseResponseData>) listener);
 		request.sendRequest();
 		return  request;
 	}
@@ -61,7 +66,7 @@ public class RequestManager {
 	 */
 	private BaseJsonRequest<BaseResponseData> postJsonTask(int type, String url, BaseJsonRequestData data,
 														   BaseResponseListener<? extends BaseResponseData> listener){
-		BaseJsonRequest<BaseResponseData> request = new BaseJsonRequest<BaseResponseData>(type, url, data, listener);
+		BaseJsonRequest<BaseResponseData> request = new BaseJsonRequest<BaseResponseData>(type, url, data, (BaseResponseListener<BaseResponseData>) listener);
 		request.sendRequest();
 		return  request;
 	}

@@ -122,7 +122,7 @@ public class SchoolServer {
                 JsonObject teacher = teacher(exchange);
                 if (teacher == null) {
                     // The student API's code for a request without a login.
-                    reply = error(path.startsWith("/api/question/") ? -1000 : -1, "not logged in");
+                    reply = error(path.startsWith("/api/question/") || path.startsWith("/api/album/") ? -1000 : -1, "not logged in");
                 } else {
                     reply = route(exchange, path, body, teacher);
                 }
@@ -201,6 +201,7 @@ public class SchoolServer {
             }
             JsonObject detail = summary(course, "id");
             detail.add("teacherId", course.get("teacherId"));
+            detail.add("updateTime", course.get("updateTime"));
             JsonArray pages = new JsonArray();
             JsonArray coursePages = new JsonArray();
             for (JsonElement element : course.getAsJsonArray("coursePages")) {
@@ -247,6 +248,17 @@ public class SchoolServer {
             query(new String(body, StandardCharsets.UTF_8)).forEach(answer::addProperty);
             register("answers", answer, teacher);
             return ok(new JsonObject());
+        } else if (path.equals("/api/album/course/add") || path.equals("/api/album/copy")) {
+            // A course collected into the teacher's album, or an album copied.
+            boolean course = path.endsWith("/add");
+            String key = course ? "courseId" : "albumId";
+            if (find(course ? "courses" : "albums", "id", query.get(key)) == null) {
+                return error(1, course ? "没有这门课程" : "没有这个专辑");
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty(key, query.get(key));
+            register(course ? "collections" : "albumCopies", item, teacher);
+            return ok(new JsonObject());
         } else if (path.equals("/v2/api/resources")) {
             JsonObject resource = new JsonObject();
             query(new String(body, StandardCharsets.UTF_8)).forEach(resource::addProperty);
@@ -262,7 +274,7 @@ public class SchoolServer {
         return null;
     }
 
-    /** What the app registered under a kind (audios, resources, answers), oldest first. */
+    /** What the app registered under a kind (audios, resources, answers, collections, albumCopies), oldest first. */
     public synchronized JsonArray sent(String kind) {
         return registered.computeIfAbsent(kind, k -> new JsonArray()).deepCopy();
     }

@@ -24,6 +24,7 @@ import com.velrinex.teacher.widget.RecordView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,6 +75,8 @@ public class TestHost {
         setStatic(JdxkDbHelper.class, "instance", null);
         setStatic(RecordMediaDaoHelper.class, "mInstance", null);
         JdxkDbHelper.getInstance(app).init();
+        // As on Android, a missing or unreadable image file decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         return app;
     }
 

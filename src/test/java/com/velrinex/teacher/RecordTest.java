@@ -70,11 +70,13 @@ public class RecordTest {
         assertEquals(R.drawable.play_stop, playIcon());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(R.drawable.play_record, playIcon());
+        File again = TestHost.recordTake(view);
+        assertFalse(take.exists());
         TestHost.uploadTake(view, "Take one");
         List<RecordMedia> waiting = RecordMediaDaoHelper.getInstance().getRecordMediaListByState(0);
         assertEquals(1, waiting.size());
         assertEquals("Take one", waiting.get(0).getName());
-        assertEquals(take.getPath(), waiting.get(0).getPath());
+        assertEquals(again.getPath(), waiting.get(0).getPath());
         TestHost.waitFor(() -> visibility(R.id.iv_error) == View.VISIBLE);
         assertFalse(view.isRecording());
 

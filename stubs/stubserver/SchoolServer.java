@@ -382,12 +382,13 @@ public class SchoolServer {
             reply.addProperty("persistentId", persistentId);
         }
         // The SDK takes an answer without this exact X-Reqid header for one from another server.
-        sendRaw(out, reply.has("key") ? "200 OK" : "401 Unauthorized", "application/json\r\nX-Reqid: " + UUID.randomUUID(),
+        sendRaw(out, reply.has("key") ? "200 OK" : "401 Unauthorized", "Content-Type: application/json\r\nX-Reqid: " + UUID.randomUUID(),
                 reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void sendRaw(OutputStream out, String status, String type, byte[] bytes) throws IOException {
-        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + bytes.length
+    /** An answer with the header lines given, sent with their names as written. */
+    private static void sendRaw(OutputStream out, String status, String headers, byte[] bytes) throws IOException {
+        out.write(("HTTP/1.1 " + status + "\r\n" + headers + "\r\nContent-Length: " + bytes.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.write(bytes);
         out.flush();
@@ -526,11 +527,11 @@ public class SchoolServer {
             file = Paths.get(dataFile).resolveSibling("files").resolve(Paths.get(name).getFileName().toString());
         }
         if (!Files.exists(file)) {
-            sendRaw(out, "404 Not Found", "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+            sendRaw(out, "404 Not Found", "Content-Type: application/json", "{}".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
-        sendRaw(out, "200 OK", type != null ? type : "application/octet-stream", Files.readAllBytes(file));
+        sendRaw(out, "200 OK", "Content-Type: " + (type != null ? type : "application/octet-stream"), Files.readAllBytes(file));
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

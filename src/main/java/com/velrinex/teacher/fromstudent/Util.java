@@ -7,9 +7,10 @@ import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import com.velrinex.teacher.application.AppApplication;
+import com.velrinex.teacher.utils.AppUtil;
 import com.velrinex.teacher.utils.NetUtil;
+import com.velrinex.teacher.utils.StringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -22,7 +23,7 @@ import java.util.List;
 public class Util {
 
     public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
+        return StringUtils.isEmpty(s);
     }
 
     /**
@@ -44,21 +45,14 @@ public class Util {
      * True for an http(s) address, false for a local path.
      */
     public static boolean isNetImg(String path) {
-        return path != null && (path.startsWith("http://") || path.startsWith("https://"));
+        return AppUtil.checkUrl(path);
     }
 
     /**
      * Reads the stream to its end and closes it.
      */
     public static byte[] readInputStream(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toByteArray();
+        return AppUtil.readStream(in);
     }
 
     /**

@@ -14,7 +14,6 @@ import com.velrinex.teacher.bean.Course;
 import com.velrinex.teacher.fromstudent.AppConfig;
 import com.velrinex.teacher.fromstudent.CourseLinkDialog;
 import com.velrinex.teacher.fromstudent.ExerciseActivity;
-import com.velrinex.teacher.fromstudent.UnLoginDialog;
 import com.velrinex.teacher.fromstudent.net.CollectCourseToAlbumRequest;
 import com.velrinex.teacher.utils.SharedPrefHelper;
 
@@ -76,11 +75,10 @@ public class CollectTest {
     public void anEndedLoginLogsOutAndItsDialogLeadsToLogIn() throws Exception {
         SharedPrefHelper.setToken("ended");
         new CollectCourseToAlbumRequest(activity).addCourseToAlbum(102);
-        TestHost.waitFor(() -> !SharedPrefHelper.getIfLogin());
+        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(SharedPrefHelper.getIfLogin());
         assertFalse(AppConfig.getInstance().hasUserLogin());
 
-        UnLoginDialog dialog = new UnLoginDialog(activity);
-        dialog.show();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.text_login_again), ((TextView) shown.findViewById(R.id.message)).getText().toString());
         shown.findViewById(R.id.sure).performClick();

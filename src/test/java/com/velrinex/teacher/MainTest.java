@@ -116,6 +116,10 @@ public class MainTest {
         assertEquals("10 Course 10", row(list, 9));
         scrollToTheEnd(list);
         TestHost.waitFor(() -> list.getAdapter().getCount() == 11);
+        // Shown again, the tab reloads from page 1 rather than repeating the last page.
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 8 + 1);
 
         shadowOf(list).performItemClick(0);
         TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

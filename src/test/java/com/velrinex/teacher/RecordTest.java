@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.velrinex.teacher.activity.MainActivity;
 import com.velrinex.teacher.db.RecordMedia;
 import com.velrinex.teacher.db.helper.RecordMediaDaoHelper;
+import com.velrinex.teacher.utils.SharedPrefHelper;
 import com.velrinex.teacher.widget.RecordView;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecordView view;
 
@@ -40,7 +43,8 @@ public class RecordTest {
         app = TestHost.reset();
         TestHost.logIn();
         TestHost.recordingHost(app, 0);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         view = activity.getmRecordView();
     }
 
@@ -84,6 +88,29 @@ public class RecordTest {
         view.findViewById(R.id.iv_refresh).performClick();
         TestHost.waitFor(() -> visibility(R.id.iv_error) == View.GONE);
         assertEquals(2, RecordMediaDaoHelper.getInstance().getAllRecordMediaList().get(0).getUploadState());
+    }
+
+    /** The screen stops and shows again with the focus; meanwhile another screen changes the takes. */
+    private void leaveAndShowAgain(Runnable meanwhile) {
+        controller.windowFocusChanged(false).pause().stop();
+        meanwhile.run();
+        controller.restart().start().resume().windowFocusChanged(true);
+    }
+
+    @Test
+    public void theErrorIconFollowsTheTakesChangedWhileTheScreenWasAway() throws Exception {
+        RecordMedia take = new RecordMedia();
+        take.setId(1L);
+        take.setUserId(SharedPrefHelper.getUserId());
+        take.setName("Waiting");
+        take.setPath("waiting.m4a");
+        leaveAndShowAgain(() -> RecordMediaDaoHelper.getInstance().insert(take));
+        TestHost.waitFor(() -> visibility(R.id.iv_error) == View.VISIBLE);
+        leaveAndShowAgain(() -> {
+            take.setUploadState(2);
+            RecordMediaDaoHelper.getInstance().update(take);
+        });
+        TestHost.waitFor(() -> visibility(R.id.iv_error) == View.GONE);
     }
 
     @Test

@@ -187,13 +187,14 @@ public abstract class BaseLoadListFragment extends BaseFragment{
     public abstract void initView(View view);
     
     /**
-     * Refreshes every time the fragment is both visible and marked visible to the user, not only
-     * the first time.
+     * Refreshes from the first page every time the fragment is both visible and marked visible to
+     * the user, not only the first time.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisible() && isVisibleToUser) {
 
+                setStartTrue();
                 refresh(!hasLoadOnce);
                 hasLoadOnce=true;
 

@@ -152,6 +152,20 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
         recordMediaDatabaseChanged();
     }
 
+    /**
+     * When its screen shows again and takes the focus, the view listens again (releaseResourse
+     * stopped that when the screen stopped) and sets the error icon. The helper ignores a
+     * listener added twice.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus) {
+            RecordMediaDaoHelper.getInstance().addListener(this);
+            recordMediaDatabaseChanged();
+        }
+    }
+
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.layout_record,this);
 
@@ -613,8 +627,8 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
         getReadyUploadListTask = new GetReadyUploadListTask() {
             @Override
             public void onPostExecute(List<RecordMedia> result) {
-                // The error icon shows while any record is waiting to be uploaded. init calls this
-                // once so the icon is correct before the first database change.
+                // The error icon shows while any record is waiting to be uploaded. init and the
+                // screen showing again call this so the icon is correct before a database change.
                 mErrorIV.setVisibility(result != null && result.size() != 0 ? View.VISIBLE : View.GONE);
             }
         };

@@ -52,7 +52,7 @@ public class BaseRequest<T extends BaseResponseData> {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            new UnLoginDialog(StudentBaseActivity.getCurActivity());
+            new UnLoginDialog(StudentBaseActivity.getCurActivity()).show();
         }
     };
     public BaseRequest(int method, String url, BaseRequestData data,

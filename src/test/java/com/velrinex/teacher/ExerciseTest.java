@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -60,6 +61,8 @@ public class ExerciseTest {
         assertEquals("- 1 -", page());
         assertTrue(url(), url().startsWith(System.getProperty("school.server") + "/static/web/index.html#!/teacher/albums/1/lessons/101/main/0?token="));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.last).getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) activity.findViewById(R.id.web_course_content)).getSettings().getMixedContentMode());
 
         activity.findViewById(R.id.next).performClick();
         assertEquals("- 2 -", page());
@@ -90,6 +93,7 @@ public class ExerciseTest {
         WebView web = lessons.findViewById(R.id.web_course_content);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(System.getProperty("school.server") + "/v2/preview?token="));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("&courseId=201&lessonId=301&pageNo=0&"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         lessons.findViewById(R.id.next).performClick();
         assertEquals("- 2 -", ((TextView) lessons.findViewById(R.id.text_page_num)).getText().toString());
         assertEquals(View.INVISIBLE, lessons.findViewById(R.id.next).getVisibility());

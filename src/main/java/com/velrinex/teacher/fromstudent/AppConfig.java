@@ -76,7 +76,7 @@ public class AppConfig {
     }
 
     public void update(Activity activity) {
-        Uri uri = Uri.parse("http://touch.learnapp.example/download/origin");
+        Uri uri = Uri.parse("https://touch.learnapp.example/download/origin");
         Intent downloadIntent = new Intent(Intent.ACTION_VIEW, uri);
         activity.startActivity(downloadIntent);
     }

@@ -203,7 +203,7 @@ public class ExerciseActivity extends StudentBaseActivity  implements View.OnCli
       	        	mContentWeb.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       	        }
               if (Build.VERSION.SDK_INT >= 21) {
-      	          mContentWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      	          mContentWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
       	      }
               settings.setLoadsImagesAutomatically(true);
               settings.setLoadWithOverviewMode(true);

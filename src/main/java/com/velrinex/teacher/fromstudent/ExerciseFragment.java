@@ -421,9 +421,9 @@ public class ExerciseFragment extends BaseFragment implements InputBlandListener
 
     /**
      * Mirror mode and pages with an unsupported item always count as finished. A choice question
-     * needs a stored answer other than 0; it is not checked while no ExerciseActivity instance
-     * exists. A blank question needs at least as many blank answers as expected: 3 blanks with 2
-     * filled returns false.
+     * needs a stored answer other than 0. Neither question is checked while no ExerciseActivity
+     * instance exists. A blank question needs at least as many blank answers as expected: 3
+     * blanks with 2 filled returns false.
      */
     public boolean isFinished() {
         if (!isMirror) {
@@ -441,6 +441,9 @@ public class ExerciseFragment extends BaseFragment implements InputBlandListener
                 }
             }
             for (BlankQuestion question : blankQuestions) {
+                if (ExerciseActivity.getInstance() == null) {
+                    continue;
+                }
                 Course.Answer answer = ExerciseActivity.getInstance().getAnswer(question.getQuestionId());
                 if (answer == null || answer.blankAnswer == null || answer.blankAnswer.length < question.getAnswers().length) {
                     return false;

@@ -112,7 +112,7 @@ public class LessonsExerciseActivity extends StudentBaseActivity implements View
 		}
 		pageNum.setText("- "+(mCurrentPage + 1)+" -");
 		pageId =LessonPages.get(mCurrentPage).getPageId();
-		mContentWeb.loadUrl(System.getProperty("school.server", "http://lessons.example") + "/v2/preview?token="
+		mContentWeb.loadUrl(System.getProperty("school.server", "https://lessons.example") + "/v2/preview?token="
 				+ token + "&courseId=" + courseId
 				+ "&lessonId=" + lessonId + "&pageNo=" + (mCurrentPage)
 				+ "&isNative=true&idToken=" + idToken);
@@ -165,7 +165,7 @@ public class LessonsExerciseActivity extends StudentBaseActivity implements View
 		// 默认不允许混合模式，https下不能加载http
 		if (Build.VERSION.SDK_INT >= 21) {
 			mContentWeb.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		settings.setLoadsImagesAutomatically(true); // 自动加载图片
 		settings.setLoadWithOverviewMode(true);

@@ -90,7 +90,7 @@ public class SpeechFeedActivity extends StudentBaseActivity {
 							continue;
 						}
 						if (word.content != null) {
-							if (content1.contains(word.content)) {
+							if (content1.indexOf(word.content, search_index) != -1) {
 								int start = content1.indexOf(word.content,
 										search_index);
 								String color = null;

@@ -39,7 +39,7 @@ public class BaseJsonRequest<T extends BaseResponseData> {
     private int method;
     private Response.Listener<JSONObject> listener;
     private Response.ErrorListener errorListener;
-    private boolean mFinished = false;
+    private volatile boolean mFinished = false;
 
     public BaseJsonRequest(int method, String url, BaseJsonRequestData data,
                            BaseRequest.BaseResponseListener<T> listener) {
@@ -142,19 +142,19 @@ public class BaseJsonRequest<T extends BaseResponseData> {
         // 16000 ms.
         mRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
 
-        queue.add(mRequest);
         // Marks this send as outstanding, so cancelRequest can cancel it and retry waits for it to
         // end.
         if (mFinished) {
             mFinished = false;
         }
+        queue.add(mRequest);
     }
 
     /**
-     * Only valid after sendRequest, which is where mRequest is set.
+     * Does nothing before sendRequest, which is where mRequest is set.
      */
     public void cancelRequest() {
-        if (!mFinished) {
+        if (!mFinished && mRequest != null) {
             mRequest.cancel();
         }
     }

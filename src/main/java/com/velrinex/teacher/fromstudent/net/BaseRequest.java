@@ -43,7 +43,7 @@ public class BaseRequest<T extends BaseResponseData> {
     private int method;
     private Response.Listener<String> listener;
     private Response.ErrorListener errorListener;
-    private boolean mFinished = false;
+    private volatile boolean mFinished = false;
     /**
      * Bound to the main looper so the dialog is created on the UI thread, since request callbacks
      * never run there.
@@ -174,15 +174,15 @@ public class BaseRequest<T extends BaseResponseData> {
         mRequest.setShouldCache(false);
         // Timeouts are 8000 ms for the first attempt and 16000 ms for the one retry.
         mRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
-        queue.add(mRequest);
         // Marks this send as outstanding for cancelRequest and retry.
         if (mFinished) {
             mFinished = false;
         }
+        queue.add(mRequest);
     }
 
     public void cancelRequest() {
-        if (!mFinished) {
+        if (!mFinished && mRequest != null) {
             mRequest.cancel();
         }
     }

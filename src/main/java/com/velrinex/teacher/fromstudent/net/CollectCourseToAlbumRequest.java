@@ -79,9 +79,8 @@ public class CollectCourseToAlbumRequest implements
                 if (code == 0) {
                     message.what=1;
                 } else if(code == -1000){
-                    // The shared message is still sent below with what left at 0, so a failure
-                    // dialog follows the empty message.
-                    handler.sendEmptyMessage(code);
+                    // what -1000 hits the default case, which only dismisses the popup.
+                    message.what = code;
                 } else {
                     message.what=0;
                 }

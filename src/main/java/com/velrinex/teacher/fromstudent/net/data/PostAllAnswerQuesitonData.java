@@ -1,7 +1,7 @@
 package com.velrinex.teacher.fromstudent.net.data;
 
 import com.velrinex.teacher.fromstudent.net.BaseJsonRequestData;
-import com.velrinex.teacher.fromstudent.net.BaseRequest;
+import com.velrinex.teacher.fromstudent.net.BaseResponseData;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ public class PostAllAnswerQuesitonData extends BaseJsonRequestData {
 
     @Override
     public Class<?> getResponseDataClass() {
-        return BaseRequest.BaseResponseListener.class;
+        return BaseResponseData.class;
     }
 
     @Override

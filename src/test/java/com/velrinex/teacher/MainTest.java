@@ -1,7 +1,10 @@
 package com.velrinex.teacher;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import com.velrinex.teacher.activity.MainActivity;
 import com.velrinex.teacher.bean.Course;
 import com.velrinex.teacher.fromstudent.ExerciseActivity;
 import com.velrinex.teacher.utils.SharedPrefHelper;
+import com.android.volley.NetworkDispatcher;
 import com.velrinex.teacher.widget.pullrefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -43,7 +49,8 @@ public class MainTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** The list of a tab (0 albums, 1 courses), once it has rows. */
@@ -111,6 +118,12 @@ public class MainTest {
         TestHost.waitFor(() -> tabList(1) != null && tabList(1).getAdapter().getCount() >= 8);
         ListView list = tabList(1);
         assertEquals(8 + 1, list.getAdapter().getCount()); // and the loading footer
+        // Offline, the pull-up ends at once and the next one asks for page 2 again.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollToTheEnd(list);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         scrollToTheEnd(list);
         TestHost.waitFor(() -> list.getAdapter().getCount() == 11 + 1);
         assertEquals("10 Course 10", row(list, 9));
@@ -140,13 +153,21 @@ public class MainTest {
         assertTrue(activity.isFinishing());
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
+        long before = requestThreads();
         open();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(activity.isFinishing());
+        // Gone, the screen and its tabs leave no request threads behind.
+        controller.destroy();
+        TestHost.waitFor(() -> requestThreads() <= before);
     }
 }

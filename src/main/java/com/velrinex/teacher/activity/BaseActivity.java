@@ -56,6 +56,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpRespo
 		// Set before super.onDestroy so isActDestroyed already reports true while teardown runs.
 		mDestroyed=true;//当前状态为已经销毁
 		DialogUtil.getInstance().dismissProgressDialog(this);
+		requestQueue.stop();
 		super.onDestroy();
 	}
 

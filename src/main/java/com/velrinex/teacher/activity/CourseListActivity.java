@@ -111,8 +111,10 @@ public class CourseListActivity extends BaseLoadListActivity {
 		//课程
 		case 105: {
 			JSONObject json = request.getDataJSONObject();
-			// Without an "album" object the current rows stay and only the empty view is updated.
-			if (json != null && json.optJSONObject("album") != null) {
+			// Without an "album" object or its course list the current rows stay and only the empty
+			// view is updated.
+			if (json != null && json.optJSONObject("album") != null
+					&& json.optJSONObject("album").optJSONArray("courseList") != null) {
 				List<CourseInList> tempCourseInListList = new Gson().fromJson(request.getDataJSONObject().optJSONObject("album").optJSONArray("courseList").toString(), new TypeToken<List<CourseInList>>(){}.getType());
 				dealWithPullDownToRefreshResult(request, courseInListList, tempCourseInListList,
 						new ListViewOnItemClickListner(courseInListList));

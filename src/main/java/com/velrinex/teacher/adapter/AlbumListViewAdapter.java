@@ -94,6 +94,7 @@ public class AlbumListViewAdapter extends BaseAdapter {
 		if(AppUtil.checkUrl(album.getCover())) {
 			ImageLoader.getInstance().displayImage(album.getCover(), viewHolder.mIconIV, imageOptions);
 		} else  {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.mIconIV);
 			viewHolder.mIconIV.setImageResource(R.drawable.album_default_icon);
 		}
 		// Numbering is 1-based, so position 0 shows as 1.

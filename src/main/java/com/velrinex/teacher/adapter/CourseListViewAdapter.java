@@ -90,6 +90,7 @@ public class CourseListViewAdapter extends BaseAdapter {
 		if(AppUtil.checkUrl(course.getCover())) {
 			ImageLoader.getInstance().displayImage(course.getCover(), viewHolder.mIconIV, imageOptions);
 		} else  {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.mIconIV);
 			viewHolder.mIconIV.setImageResource(R.drawable.album_default_icon);
 		}
 		// Numbering is 1-based: position 0 shows as 1.

@@ -256,11 +256,10 @@ public class Course implements Serializable {
             course.orderId = jsonObjectCourse.optLong("orderId");
             course.totalStudentNum = jsonObjectCourse.optInt("totalStudentNum");
             // Reading "pages" as a string accepts either a JSON array or a string containing one.
-            // A missing key yields "", and new JSONArray("") throws, which skips price and all
-            // course pages.
+            // A missing key or an empty value yields "", read as no pages.
             String pageString = jsonObjectCourse.optString("pages");
 
-            JSONArray jsonArrayPage = new JSONArray(pageString);
+            JSONArray jsonArrayPage = new JSONArray(pageString.isEmpty() ? "[]" : pageString);
             // Price is read after the pages parse, so a bad "pages" value leaves price at 0.
             course.price = jsonObjectCourse.optInt("price");
             if (jsonArrayPage != null && jsonArrayPage.length() != 0) {

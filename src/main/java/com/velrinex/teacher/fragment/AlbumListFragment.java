@@ -79,9 +79,11 @@ public class AlbumListFragment extends AlbumLoadListFragment {
     public void refresh(boolean isFirstTime) {
         if (NetUtil.hasInternet(getActivity())) {
             // Only the new-albums request is sent here. Its reply (tag 108) starts the regular
-            // album request. Offline, nothing is sent and the refresh indicator is left running.
+            // album request. Offline, nothing is sent and the refresh ends as on a network error.
             ApiClient.getNewAlbums(activityHandler, requestQueue, 99999, 0,
                     isFirstTime);
+        } else {
+            processNetWorkError(null);
         }
     }
 

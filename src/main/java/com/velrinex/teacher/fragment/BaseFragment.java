@@ -67,6 +67,7 @@ public abstract class BaseFragment extends Fragment implements HttpResponseInter
         // Runs before super.onDestroy, while mContext is still held.
         DialogUtil.getInstance().dismissProgressDialog(
                 mContext);
+        requestQueue.stop();
         super.onDestroy();
     }
 

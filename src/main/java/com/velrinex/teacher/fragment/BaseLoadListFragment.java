@@ -261,6 +261,10 @@ public abstract class BaseLoadListFragment extends BaseFragment{
 
         }else{
 
+            // An empty page 1 leaves no rows from before.
+            if (mIsStart) {
+                dataList.clear();
+            }
             mPullListView.setHasMoreData(false);
             mPullListView.setFocusable(false);
             mListView = mPullListView.getRefreshableView();

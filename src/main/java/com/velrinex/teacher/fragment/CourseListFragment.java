@@ -85,11 +85,13 @@ public CourseListFragment(Context mContext){
 
     @Override
     public void refresh(boolean ifShowLoading) {
-        // No request is sent without a connection.
+        // No request is sent without a connection; the refresh ends as on a network error.
         if(NetUtil.hasInternet(getActivity())){
             // 每页8条
             ApiClient.getCourses(activityHandler, requestQueue, mCurIndex, 8, ifShowLoading);
 
+        } else {
+            processNetWorkError(null);
         }
     }
 
@@ -147,14 +149,26 @@ public CourseListFragment(Context mContext){
 
     @Override
     public void processError(Request request) {
+        undoPullUp(request);
         setRefreshComplete();
         checkNoData(courseInListList);
     }
 
     @Override
     public void processNetWorkError(Request request) {
+        undoPullUp(request);
         setRefreshComplete();
         checkNetWorkError(courseInListList);
+    }
+
+    /**
+     * A page of the list (tag 102, or null when offline) that a pull-up asked for and did not get
+     * takes back the pull-up's step, so the next pull-up asks for the same page again.
+     */
+    private void undoPullUp(Request request) {
+        if (!mIsStart && (request == null || request.getRequestTag() == 102)) {
+            mCurIndex--;
+        }
     }
 
     private class ListViewOnItemClickListner implements AdapterView.OnItemClickListener {

@@ -128,8 +128,7 @@ public class Request {
                         new SuccessResponseListener(), new ErrorResponseListener());
 
                 normalPostRequest.setShouldCache(false);
-                // A null data map throws here; the catch below swallows it and no callback ever
-                // fires.
+                // A null data map throws here; the catch below reports it as a network error.
                 Log.d("volley request:", "volley request:" + mUrl + "---" + mData.toString());
 
                 // The cookie header is the stored cookie plus ";id=" and the id token, sent only
@@ -157,6 +156,7 @@ public class Request {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            new ErrorResponseListener().onErrorResponse(new VolleyError(ex));
         }
     }
 

@@ -61,9 +61,9 @@ public class DialogUtil {
     }
 
     public void dismissProgressDialog(Context context) {
-        // When the activity is finishing, the reference is dropped without calling dismiss.
+        // Without an activity, the reference is dropped without calling dismiss.
         Activity activity = (Activity) context;
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null) {
             mProgressDialog = null;
             return;
         }

@@ -72,6 +72,7 @@ public class TitleBar extends RelativeLayout {
 			// Falls back to text_color_blue when the colour attribute is absent.
 			int tmpColor = typedArray.getColor(5, this.getResources().getColor(R.color.text_color_blue));
 			this.mActionTV.setTextColor(tmpColor);
+			typedArray.recycle();
 		}
 	}
 	

@@ -138,9 +138,9 @@ public class PullToRefreshGridViewWithHeaderAndFooter extends PullToRefreshBase<
 
 		} else {
 			if (mGridView.getChildCount() > 0) {
-				// True when no part of the first child is above the top edge. With no children it
-				// also returns true.
-				return mGridView.getChildAt(0).getTop() >= 0;
+				// True when the first item is shown and no part of it is above the top edge. With
+				// no children it also returns true.
+				return mGridView.getFirstVisiblePosition() == 0 && mGridView.getChildAt(0).getTop() >= 0;
 			}
 		}
 		return true;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -29,6 +31,7 @@ import com.velrinex.teacher.fromstudent.FeedDialogActivity;
 import com.velrinex.teacher.fromstudent.HelpDialogActivity;
 import com.velrinex.teacher.fromstudent.ImageCompoentView;
 import com.velrinex.teacher.fromstudent.MediaCompoentView;
+import com.velrinex.teacher.fromstudent.MediaManager;
 import com.velrinex.teacher.fromstudent.RatingBar;
 import com.velrinex.teacher.fromstudent.SpeechAssessmentCompoentView;
 import com.velrinex.teacher.fromstudent.SpeechFeedActivity;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -191,6 +195,28 @@ public class StudentPageTest {
         assertEquals(View.VISIBLE, voice.findViewById(R.id.seekbar).getVisibility());
         voice.findViewById(R.id.voice_btn).performClick();
         assertEquals(R.drawable.voice, shadowOf(((ImageView) voice.findViewById(R.id.voice_btn)).getDrawable()).getCreatedFromResId());
+
+        // Paused, a drag on the bar keeps the player paused, not stopped, and playing goes on.
+        MediaPlayer player = ReflectionHelpers.getStaticField(MediaManager.class, "mMediaPlayer");
+        SeekBar bar = voice.findViewById(R.id.seekbar);
+        voice.onStartTrackingTouch(bar);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        voice.onProgressChanged(bar, 500, true);
+        voice.onStopTrackingTouch(bar);
+        assertTrue(player.isPlaying());
+        // Stopped and played again, the old player is released.
+        MediaManager.getInstance().stop();
+        voice.findViewById(R.id.voice_btn).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void inReviewAnUnansweredBlankShowsWrong() {
+        activity.mode = 17;
+        ExerciseFragment review = ExerciseFragment.getInstance(((Course) activity.getIntent().getSerializableExtra("course")).coursePages[0], false, 111);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.layout, review).commitNow();
+        items = review.getView().findViewById(R.id.layout);
+        assertEquals(app.getString(R.string.wrong_answer), text(item(BlankQuestionCompoentView.class), R.id.commit));
     }
 
     @Test

@@ -19,6 +19,8 @@ public class AnimProgressBar extends ProgressBar {
 		}
 	};
 	
+	private Thread mStepThread;
+
 	public AnimProgressBar(Context context, AttributeSet set) {
 		super(context, set);
 		
@@ -33,8 +35,11 @@ public class AnimProgressBar extends ProgressBar {
 		final int current = getProgress();
 		final int change = (int) progress - current;
 		
-		// step one unit every 10 ms towards the target value
-		new Thread(new Runnable() {
+		// step one unit every 10 ms towards the target value; a newer target stops the older steps
+		if (mStepThread != null) {
+			mStepThread.interrupt();
+		}
+		mStepThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int progress = getProgress();
@@ -42,12 +47,14 @@ public class AnimProgressBar extends ProgressBar {
 					try {
 						Thread.sleep(10);
 					} catch (Exception e) {
+						return;
 					}
 					progress += (change>0) ? 1 : -1;
 					handler.sendEmptyMessage(progress);
 				}
 			}
-		}).start();
+		});
+		mStepThread.start();
 	}
 
 	@Override

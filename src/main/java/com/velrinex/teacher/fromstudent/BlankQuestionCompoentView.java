@@ -477,8 +477,7 @@ public class BlankQuestionCompoentView extends LinearLayout implements View.OnCl
 			}
 
 			// If blankAnswers is still null or shorter than answers, the blank lands here and
-			// shows gray and empty. Its flag keeps the default false, and result is left
-			// unchanged.
+			// shows gray and empty. Its flag keeps the default false, and result becomes false.
 			try {
 				String studentAnswer = blankAnswers[i];
 				String trueAnswer = answers[i];
@@ -504,6 +503,7 @@ public class BlankQuestionCompoentView extends LinearLayout implements View.OnCl
 					content.setText("");
 				}
 			} catch (Exception e) {
+				result = false;
 				content.setBackgroundColor(getResources().getColor(R.color.gray));
 				content.setTextColor(getResources().getColor(R.color.text_black));
 				content.setText("");
@@ -564,6 +564,7 @@ public class BlankQuestionCompoentView extends LinearLayout implements View.OnCl
 					content1.setText("");
 				}
 			} catch (Exception e) {
+				result = false;
 				content1.setBackgroundColor(getResources().getColor(R.color.gray));
 				content1.setTextColor(getResources().getColor(R.color.text_black));
 				content1.setText("");
@@ -608,6 +609,7 @@ public class BlankQuestionCompoentView extends LinearLayout implements View.OnCl
 						content2.setText("");
 					}
 				} catch (Exception e) {
+					result = false;
 					content2.setBackgroundColor(getResources().getColor(R.color.gray));
 					content2.setTextColor(getResources().getColor(R.color.text_black));
 					content2.setText("");

@@ -258,7 +258,7 @@ public class CompoentViewUtils {
                     try {
                         options[i] = jsonArray.getString(i);
                     } catch (Exception e1) {
-                        e.printStackTrace();
+                        e1.printStackTrace();
                     }
 
                 }

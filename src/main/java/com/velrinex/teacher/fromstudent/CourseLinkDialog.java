@@ -1,5 +1,6 @@
 package com.velrinex.teacher.fromstudent;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.ContextCompat;
@@ -75,7 +76,7 @@ public class CourseLinkDialog {
 
 
     public void show() {
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     public void onPinch() {

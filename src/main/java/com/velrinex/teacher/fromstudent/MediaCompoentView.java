@@ -227,6 +227,8 @@ public class MediaCompoentView extends LinearLayout implements MediaManager.OnPr
                             mHander.sendMessage(msg);
                         }
                         output.flush();
+                        input.close();
+                        conn.disconnect();
                         // These fields are written on the download thread; message 0 then updates
                         // the UI on the handler's thread.
                         isLoading = false;
@@ -362,7 +364,7 @@ public class MediaCompoentView extends LinearLayout implements MediaManager.OnPr
             if (mTimeWind == null) {
                 initTimeWindow();
             } else if (!mTimeWind.isShowing()) {
-                mTimeWind.showAtLocation(popupView, Gravity.TOP, location[0], 0);
+                mTimeWind.showAtLocation(this, Gravity.TOP, location[0], 0);
             }
             popupTime.setText(Util.getSecondFormat((duration / 1000), false));
             // x follows the thumb. Example: width 600, popupWidth 100, progress 500 gives
@@ -394,7 +396,8 @@ public class MediaCompoentView extends LinearLayout implements MediaManager.OnPr
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Consumes every touch so none reach the parent.
+        // Consumes every touch so none reach the parent; the view's own click listener still runs.
+        super.onTouchEvent(event);
         return true;
     }
 

@@ -148,7 +148,9 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
     public void pause() {
         isPrepare = false;
         try {
-            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            // A prepared player is playing, paused or completed, where pause is allowed and start
+            // resumes it.
+            if (mMediaPlayer != null && (mMediaPlayer.isPlaying() || prepared)) {
                 mMediaPlayer.pause();
             } else {
                 mMediaPlayer.stop();
@@ -180,6 +182,9 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 // A different view took over, so the previous one is told to stop.
                 if (mOnProgressUpdataListener != null && mOnProgressUpdataListener != listener) {
                     stop();
+                }
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
                 }
                 mMediaPlayer = null;
                 mMediaPlayer = new MediaPlayer();

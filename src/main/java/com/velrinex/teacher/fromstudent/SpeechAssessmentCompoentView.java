@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
@@ -244,8 +245,8 @@ public class SpeechAssessmentCompoentView extends LinearLayout implements Evalua
         finishReRecord.setOnClickListener(this);
         score.setOnClickListener(this);
 
-        // With no demonstration URL the demonstration control is hidden, although downloadVoice
-        // has already run.
+        // With no demonstration URL the demonstration control is hidden, and downloadVoice has
+        // fetched nothing.
         if (url == null || url.length() <= 0) {
             demonstrationLayout.setVisibility(GONE);
         }
@@ -493,10 +494,9 @@ public class SpeechAssessmentCompoentView extends LinearLayout implements Evalua
                     continue;
                 }
 
-                if (lowerStr.contains(word.content)) {
+                if (lowerStr.indexOf(word.content, currentLength) != -1) {
                     // currentLength makes a repeated word colour its next occurrence instead of
-                    // the first one again. An indexOf miss returns -1, which makes setSpan throw;
-                    // the catch below swallows it.
+                    // the first one again. A word found only before it is not coloured.
                     int s = lowerStr.indexOf(word.content, currentLength);
                     String color;
                     // Word colours: above 4 is black, 2 up to 4 is amber, and below 2 is red. A
@@ -685,6 +685,10 @@ public class SpeechAssessmentCompoentView extends LinearLayout implements Evalua
     }
 
     private void downloadVoice() {
+        // A question without a demonstration clip has nothing to download.
+        if (TextUtils.isEmpty(voiceUrl)) {
+            return;
+        }
         final File file = FileUtils.getCourseVoicePath(courseId, voiceUrl);
 
         if (file.exists()) {
@@ -725,6 +729,8 @@ public class SpeechAssessmentCompoentView extends LinearLayout implements Evalua
                             mHander.sendMessage(message);
                         }
                         output.flush();
+                        input.close();
+                        conn.disconnect();
 
                         // isLoading and filePath change only on success. On failure, case -1
                         // clears isLoading and playback falls back to the URL.

@@ -127,6 +127,15 @@ public class SwipeRelativeLayout extends RelativeLayout {
 				}
 			}
 
+			// Lifting the finger cancels a long press that has not fired yet and ends select mode.
+			if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+				readySelect = false;
+				if (selectPage) {
+					selectPage = false;
+					selectListener.onShow(false);
+				}
+			}
+
 			flag = super.dispatchTouchEvent(ev);
 
 		}

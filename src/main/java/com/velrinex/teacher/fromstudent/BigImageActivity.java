@@ -154,6 +154,7 @@ public class BigImageActivity extends StudentBaseActivity {
                             imageView.isCanDoubleTap(false);
                             imageView.setFile(mFile);
                         } catch (Exception e) {
+                            connectHanlder.sendEmptyMessage(1);
                         }
                     } else {
                         if (mBitmap != null) {
@@ -202,13 +203,19 @@ public class BigImageActivity extends StudentBaseActivity {
                 // gifs are written straight to the cache file and shown from there
                 if (map.get("Content-Type") != null && map.get("Content-Type").toString().contains("image/gif")) {
                     isGif = true;
-                    OutputStream output = new FileOutputStream(mFile);
+                    // Written beside the cache file and renamed once whole, so a broken download
+                    // is never taken for a cached gif.
+                    File cacheFile = new File(mFile.getAbsolutePath() + ".cache");
+                    OutputStream output = new FileOutputStream(cacheFile);
                     byte[] buffer = new byte[1024];
                     int len = 0;
                     while ((len = inStream.read(buffer)) != -1) {
                         output.write(buffer, 0, len);
                     }
                     output.flush();
+                    output.close();
+                    inStream.close();
+                    cacheFile.renameTo(mFile);
                 } else {
                     data = readStream(inStream);
                 }

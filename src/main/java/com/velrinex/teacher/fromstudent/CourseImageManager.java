@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,8 @@ import java.util.concurrent.TimeUnit;
  * Caches course images in memory and loads them on a two-thread pool. Loads of the same path and
  * type are shared, so the first request runs one task and later requests only add their view.
  * mInFlightRequests is a plain HashMap, so it is touched only from fetchCourseImage and
- * cancelImage, which both require the main thread, and from the runnable posted to mHandler.
+ * cancelImage, which both require the main thread, from cancelTask and from the runnable posted to
+ * mHandler.
  */
 public class CourseImageManager {
 
@@ -48,7 +50,7 @@ public class CourseImageManager {
     private ExecutorService mImageThreadPool = null;
     private HashMap<String, ImageLoader> mInFlightRequests = new HashMap<>();
     private Handler mHandler;
-    private ArrayList<String> courseImageKeys;
+    private List<String> courseImageKeys;
 
     private CourseImageManager() {
         mHandler = AppApplication.getmHandler();
@@ -56,7 +58,7 @@ public class CourseImageManager {
         // bytes. For example, a 256 MB heap gives a 32 MB cache.
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         final int mCacheSize = maxMemory / 8;
-        courseImageKeys = new ArrayList<>();
+        courseImageKeys = Collections.synchronizedList(new ArrayList<String>());
         mMemoryCache = new LruCache<String, CacheBitmap>(mCacheSize) {
             @Override
             protected int sizeOf(String key, CacheBitmap value) {
@@ -103,10 +105,11 @@ public class CourseImageManager {
 
     public synchronized void cancelTask() {
         if (mImageThreadPool != null) {
-            // shutdownNow interrupts running tasks and drops queued ones. The next fetch creates a
-            // fresh pool.
+            // shutdownNow interrupts running tasks and drops queued ones, and their loads leave the
+            // in-flight map. The next fetch creates a fresh pool.
             mImageThreadPool.shutdownNow();
             mImageThreadPool = null;
+            mInFlightRequests.clear();
         }
     }
 
@@ -122,6 +125,7 @@ public class CourseImageManager {
         ImageLoader il = (ImageLoader) view.getTag();
         if (il != null) {
             removeViewFromImageLoader(il, view, isHead);
+            view.setTag(null);
         }
     }
 
@@ -131,7 +135,7 @@ public class CourseImageManager {
             // cancelView returns true whenever no views remain, even if this view was not in the
             // list.
             if (il.cancelView(view)) {
-                mInFlightRequests.remove(il.getKey());
+                mInFlightRequests.remove(il.getKey(), il);
             }
         }
     }
@@ -161,7 +165,7 @@ public class CourseImageManager {
             }
 
             // This view already waits on the same path, so nothing is queued again.
-            if (il != null && il.checkKey(path, isHead)) {
+            if (il != null && il.checkKey(path, isHead) && mInFlightRequests.get(il.getKey()) == il) {
                 return;
             }
 
@@ -574,8 +578,8 @@ public class CourseImageManager {
                                     }
                                 }
                             }
-                            // View tags still point at this loader, so fetching the same path
-                            // again for such a view does nothing.
+                            // View tags still point at this loader, which is no longer in
+                            // flight, so fetching the same path again loads it anew.
                             il.clearViews();
                         }
                     }

@@ -60,7 +60,7 @@ public class CourseManager extends BaseCourseManager implements Serializable {
                 case -4:
                     Log.e("course","serialize failed");
                     OnGetCourseListener listener = (OnGetCourseListener) msg.obj;
-                    listener.onGetCourse(0, "");
+                    listener.onGetCourse(-1, "");
                     break;
                 case 4:
                     Log.e("course","serialize success");
@@ -203,7 +203,8 @@ public class CourseManager extends BaseCourseManager implements Serializable {
             downloads.remove(id + "");
             progresses.remove(id);
             Course course = (Course) data.getSerializable("course");
-            serializeCourse(id, course, listener);
+            // Saved without the listener, which hears only of the failure.
+            serializeCourse(id, course, null);
             listener.onGetCourse(-1, "下载失败");
         }
     }
@@ -443,6 +444,7 @@ public class CourseManager extends BaseCourseManager implements Serializable {
                         message.what = -3;
                         Bundle data = new Bundle();
                         data.putLong("courseId", course.id);
+                        data.putSerializable("course", course);
                         message.setData(data);
                         handler.sendMessage(message);
                         // The first failure ends the thread, so the remaining files are not
@@ -512,12 +514,14 @@ public class CourseManager extends BaseCourseManager implements Serializable {
                 if (o != null) {
                     HashMap<String, Long> courses = (HashMap<String, Long>) o;
                     if (courses != null && (courses.get("uid") == null || courses.get("uid").longValue() == uid)) {
-                        savedCourses.putAll(courses);
+                        synchronized (savedCourses) {
+                            savedCourses.putAll(courses);
+                        }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                File file = new File(FileUtils.getPath("course") + "/courses_" + uid);
+                File file = new File(FileUtils.getCourseIndexPath(), "index_" + uid);
                 if (file.exists()) {
                     file.delete();
                 }

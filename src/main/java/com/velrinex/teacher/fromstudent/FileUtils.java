@@ -192,14 +192,18 @@ public class FileUtils {
 	public static void serializeObj(Serializable serializableobject, String fileName)  throws FileNotFoundException, IOException {
 			
 		ObjectOutputStream oo = new ObjectOutputStream(new FileOutputStream(getPath(OBJECT_FILES) + "/" + fileName));
-		oo.writeObject(serializableobject);
-		oo.close();
+		try {
+			oo.writeObject(serializableobject);
+		} finally {
+			oo.close();
+		}
 	}
 		
 	public static Object deserializePerson(String fileName) throws Exception, IOException{
 			
 		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(getPath(OBJECT_FILES) + "/" + fileName));
 		Object obj = ois.readObject();
+		ois.close();
 
 		return obj;
 	}
@@ -237,6 +241,7 @@ public class FileUtils {
 		    FileInputStream fis=null; 
 		    fis=new FileInputStream(file); 
 		    size=fis.available();
+		    fis.close();
 		}else{ 
 		    file.createNewFile();
 		} 

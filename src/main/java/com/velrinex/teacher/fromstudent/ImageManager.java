@@ -241,12 +241,14 @@ public class ImageManager {
     }
 
     /**
-     * Interrupts running tasks and drops queued ones. The next fetch builds a new pool.
+     * Interrupts running tasks and drops queued ones, and their loads leave the in-flight map. The
+     * next fetch builds a new pool.
      */
     public synchronized void cancelTask() {
         if (mImageThreadPool != null) {
             mImageThreadPool.shutdownNow();
             mImageThreadPool = null;
+            mInFlightRequests.clear();
         }
     }
 
@@ -260,6 +262,7 @@ public class ImageManager {
         ImageLoader il = (ImageLoader) view.getTag();
         if (il != null) {
             removeViewFromImageLoader(il, view, isHead);
+            view.setTag(null);
         }
     }
 
@@ -268,7 +271,7 @@ public class ImageManager {
             if (il.cancelView(view)) {
                 // The last waiting view is gone, so the entry is dropped. The running Task still
                 // finishes and caches its result.
-                mInFlightRequests.remove(il.getKey());
+                mInFlightRequests.remove(il.getKey(), il);
             }
         }
     }
@@ -308,7 +311,7 @@ public class ImageManager {
             if (il != null) {
                 // The view already waits on this same path and type, so requesting again would add
                 // nothing.
-                if (il.checkKey(path, isHead)) {
+                if (il.checkKey(path, isHead) && mInFlightRequests.get(il.getKey()) == il) {
                     return;
                 }
             }

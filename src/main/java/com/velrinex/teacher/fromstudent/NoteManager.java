@@ -38,6 +38,7 @@ public class NoteManager {
 
     public void addNote(long id) {
         deletedNotes.remove(""+id);
+        addNotes.put(""+id, true);
         addNewNote = true;
     }
 

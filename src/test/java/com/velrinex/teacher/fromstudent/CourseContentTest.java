@@ -84,6 +84,8 @@ public class CourseContentTest {
         TestHost.waitFor(() -> read[0] == 103);
         assertEquals(course.updateTime, CourseManager.getInstance().getSavedCourseTime("111"));
 
+        NoteManager.getInstance().addNote(1111);
+        assertTrue(NoteManager.getInstance().getAdd(1111));
         NoteManager.getInstance().deleteNote(1112, 111);
         assertTrue(NoteManager.getInstance().getDelete(1112));
         NoteManager.getInstance().clear();
@@ -95,6 +97,25 @@ public class CourseContentTest {
             }
         });
         assertArrayEquals(new Integer[]{1111, -1}, readCourse(111).inNotePages);
+    }
+
+    @Test
+    public void aFileThatCannotBeDownloadedFailsTheCourseButKeepsItSaved() throws Exception {
+        Course course = Course.parseCourse(TestHost.get("/api/course/111/all").getJSONObject("data"));
+        for (Course.PageItem item : course.coursePages[0].items) {
+            item.content = item.content.replace("voice.wav", "missing.wav");
+        }
+        CourseManager.getInstance().getCourseContent(course.id, listener);
+        CourseManager.getInstance().parseUrls(course.id, listener, course);
+        TestHost.waitFor(() -> events.contains("done -1下载失败"));
+        TestHost.waitFor(() -> {
+            try {
+                return "Native page".equals(readCourse(111).name);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("done -1下载失败", events.get(events.size() - 1));
     }
 
     @Test

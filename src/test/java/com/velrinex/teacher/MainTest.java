@@ -19,7 +19,6 @@ import com.velrinex.teacher.activity.MainActivity;
 import com.velrinex.teacher.bean.Course;
 import com.velrinex.teacher.fromstudent.ExerciseActivity;
 import com.velrinex.teacher.utils.SharedPrefHelper;
-import com.android.volley.NetworkDispatcher;
 import com.velrinex.teacher.widget.pullrefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -153,13 +152,9 @@ public class MainTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static long requestThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
-
     @Test
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
-        long before = requestThreads();
+        long before = TestHost.requestThreads();
         open();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -168,6 +163,6 @@ public class MainTest {
         assertTrue(activity.isFinishing());
         // Gone, the screen and its tabs leave no request threads behind.
         controller.destroy();
-        TestHost.waitFor(() -> requestThreads() <= before);
+        TestHost.waitFor(() -> TestHost.requestThreads() <= before);
     }
 }

@@ -1,7 +1,9 @@
 package com.velrinex.teacher;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -28,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,13 +72,17 @@ public class RecordTest {
         // Nothing was written to the take's file: the microphone counts as blocked.
         assertEquals(app.getString(R.string.toast_no_record_permission), ShadowToast.getTextOfLatestToast());
         assertFalse(view.isRecording());
+        assertFalse(view.wakeLock.isHeld());
+        assertNull("the recorder is released and let go", ReflectionHelpers.getField(view, "mediaRecorder"));
 
         File take = TestHost.recordTake(view);
         assertEquals(View.VISIBLE, visibility(R.id.ly_play));
         view.findViewById(R.id.iv_play).performClick();
         assertEquals(R.drawable.play_stop, playIcon());
+        MediaPlayer player = ReflectionHelpers.getField(view, "mediaPlayer");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(R.drawable.play_record, playIcon());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         File again = TestHost.recordTake(view);
         assertFalse(take.exists());
         TestHost.uploadTake(view, "Take one");
@@ -88,6 +97,15 @@ public class RecordTest {
         view.findViewById(R.id.iv_refresh).performClick();
         TestHost.waitFor(() -> visibility(R.id.iv_error) == View.GONE);
         assertEquals(2, RecordMediaDaoHelper.getInstance().getAllRecordMediaList().get(0).getUploadState());
+    }
+
+    @Test
+    public void tapsWithoutTheMicrophoneHoldNoWakeLockOnceTheScreenStops() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        view.findViewById(R.id.iv_record).performClick();
+        view.findViewById(R.id.iv_record).performClick();
+        controller.pause().stop();
+        assertFalse(view.wakeLock.isHeld());
     }
 
     /** The screen stops and shows again with the focus; meanwhile another screen changes the takes. */

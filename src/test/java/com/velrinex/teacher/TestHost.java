@@ -93,6 +93,11 @@ public class TestHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Volley's request threads now running. */
+    public static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     /** Stores a logged-in session as the login screen does, from the stand-in server's answer. */
     public static void logIn() throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(

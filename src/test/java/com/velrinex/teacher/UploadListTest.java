@@ -108,6 +108,16 @@ public class UploadListTest {
     }
 
     @Test
+    public void anUploadingRowBindsTheUploadServiceOnce() throws Exception {
+        take(1000, "Uploading", 1);
+        open();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(1, null, list);
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void aTakePlaysAndASwipedRowIsDeleted() throws Exception {
         RecordMedia second = take(2000, "Second", 2);
         take(1000, "First", 2);

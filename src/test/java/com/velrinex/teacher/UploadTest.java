@@ -69,10 +69,13 @@ public class UploadTest {
                 .putExtra("courseId", "201").putExtra("lessonId", "301").putExtra("lessonPages", TestHost.lessonPages("301"))).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RecordView view = activity.findViewById(R.id.record_view);
+        long before = TestHost.requestThreads();
         File take = TestHost.recordTake(view);
         TestHost.uploadTake(view, "Lesson take");
 
         assertEquals(2, uploaded().getUploadState());
+        // Ended, the upload leaves no request threads of its own.
+        TestHost.waitFor(() -> TestHost.requestThreads() <= before);
         JsonObject resource = TestHost.lastSent("resources");
         assertEquals("Lesson take", resource.get("name").getAsString());
         assertEquals("301", resource.get("lessonId").getAsString());

@@ -97,7 +97,7 @@ public class CourseListActivity extends BaseLoadListActivity {
 	public void onStop() {
 	    super.onStop();
 	    mRecordView.releaseResourse();
-		// Released only while held, because releasing a wake lock that is not held throws.
+		// Released only while held; the view's lock is not counted, so one release ends it.
 		if (mRecordView.wakeLock!=null&&mRecordView.wakeLock.isHeld()) {
 			mRecordView.wakeLock.release();
 			Log.d("wakeLock", "----------");

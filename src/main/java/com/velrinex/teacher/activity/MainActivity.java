@@ -90,8 +90,7 @@ public class MainActivity extends BaseActivity implements
 	public void onStop() {
 		super.onStop();
 		mRecordView.releaseResourse();
-		// A wake lock is released only while it is held, because releasing one that is not held
-		// throws.
+		// Released only while held; the view's lock is not counted, so one release ends it.
 		if(mRecordView.wakeLock!=null && mRecordView.wakeLock.isHeld()){
 			mRecordView.wakeLock.release();
 			com.velrinex.teacher.utils.Log.d("wakeLock", "----------");

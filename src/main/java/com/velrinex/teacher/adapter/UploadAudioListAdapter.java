@@ -417,6 +417,12 @@ public class UploadAudioListAdapter extends BaseAdapter implements
 	}
 
 	public void getUploadRecordMediaProgress(RecordMedia recordMedia) {
+		// One binding per record: redrawing its row reuses it.
+		for (UploadServiceConnection connection : uploadServices) {
+			if (connection.recordMedia.getId().equals(recordMedia.getId())) {
+				return;
+			}
+		}
 		uploadServiceConnection = new UploadServiceConnection(recordMedia, this);
 		toService(uploadServiceConnection);
 		uploadServices.add(uploadServiceConnection);

@@ -134,13 +134,15 @@ public class UploadFileTask extends AsyncTask<Void, Long, Boolean> implements
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
-
+								recordMedia.setIsLessonsExercise("1");
+								uploadFail();
 							}
 						});
 				requestQueue.add(normalGetRequest).setRetryPolicy(
 						normalGetRequest.getRetryPolicy());
 				// Returns once the token request is queued, before the result is known.
-				// onPostExecute therefore shows no failure toast on this path.
+				// onPostExecute therefore shows no failure toast on this path; a failed request
+				// marks the record failed.
 				return true;
 			}
 
@@ -230,6 +232,10 @@ public class UploadFileTask extends AsyncTask<Void, Long, Boolean> implements
 	private void dealWithRecordMedia() {
 		// 更新数据库中录音的上传状态
 		RecordMediaDaoHelper.getInstance().insert(recordMedia);
+		// The upload has ended, so the task's own request queue stops.
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 
 		if (uploadRecordProgressListener != null) {
 			uploadRecordProgressListener.updateUploadRecordListView();
@@ -307,6 +313,7 @@ public class UploadFileTask extends AsyncTask<Void, Long, Boolean> implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						recordMedia.setIsLessonsExercise("1");
+						uploadFail();
 					}
 				});
 		normalPostRequest.setShouldCache(false);

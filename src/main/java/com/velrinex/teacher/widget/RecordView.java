@@ -138,7 +138,6 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
     public RecordView(Context context) {
         this(context,null);
         this.context = context;
-        init();
     }
 
     private void init() {
@@ -146,6 +145,8 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
         // FULL_WAKE_LOCK keeps the screen and CPU on. It is acquired when recording begins and
         // released when it stops.
         wakeLock=powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"My Lock");
+        // Not counted, so one release undoes any number of acquires.
+        wakeLock.setReferenceCounted(false);
         initView();
 
         RecordMediaDaoHelper.getInstance().addListener(this);
@@ -577,6 +578,10 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
     }
 
     private void clickPlay() {
@@ -602,6 +607,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
                 // Playback ending on its own resets the play button.
                 playState = STATE_PLAY_READY;
                 setPlayViewOkByState(playState);
+                mp.release();
             }
         });
         AppUtil.playRecord(mediaPlayer, recordMediaPath);
@@ -609,6 +615,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
 
     private void stopPlay() {
         mediaPlayer.stop();
+        mediaPlayer.release();
     }
 
     private void setPlayViewOkByState(int playState) {
@@ -637,7 +644,8 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
 
     /**
      * Undoes whatever the current state started and deletes an unsaved file. It then returns to
-     * READY, clears pending handler work and stops listening for database changes.
+     * READY, releases the wake lock, clears pending handler work and stops listening for database
+     * changes.
      */
     public void releaseResourse() {
         switch (recordState) {
@@ -661,6 +669,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
 
         recordState = STATE_RECORD_READY;
         setRecordViewOkByState(recordState);
+        wakeLock.release();
         mUpdateMicStatusHandler.removeCallbacksAndMessages(null);
         mCheckIfRecordHandler.removeCallbacksAndMessages(null);
         RecordMediaDaoHelper.getInstance().removeListener(this);
@@ -693,6 +702,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
                 recordState = STATE_RECORD_READY;
                 setRecordViewOkByState(recordState);
                 stopRecord();
+                wakeLock.release();
             }
             super.handleMessage(msg);
         }

@@ -51,7 +51,13 @@ public class JdxkDbHelper {
      */
     public void init() throws SQLException {
         try {
-            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(mContext, DB_NAME, null);
+            // An upgrade keeps the stored records and only adds missing tables.
+            DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(mContext, DB_NAME, null) {
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                    DaoMaster.createAllTables(db, true);
+                }
+            };
             mDb = helper.getWritableDatabase();
             mDaoMaster = new DaoMaster(mDb);
             // If opening fails, the exception is only printed. mDaoSession then stays null, so

@@ -47,9 +47,11 @@ public class MainTest {
         TestHost.logIn();
     }
 
-    private void open() {
+    /** Opens the main screen and waits for its album tab, so no answer reaches a later test. */
+    private void open() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        TestHost.waitFor(() -> tabList(0) != null);
     }
 
     /** The list of a tab (0 albums, 1 courses), once it has rows. */

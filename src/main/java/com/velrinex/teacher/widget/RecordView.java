@@ -644,8 +644,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
 
     /**
      * Undoes whatever the current state started and deletes an unsaved file. It then returns to
-     * READY, releases the wake lock, clears pending handler work and stops listening for database
-     * changes.
+     * READY, clears pending handler work and stops listening for database changes.
      */
     public void releaseResourse() {
         switch (recordState) {
@@ -669,7 +668,6 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
 
         recordState = STATE_RECORD_READY;
         setRecordViewOkByState(recordState);
-        wakeLock.release();
         mUpdateMicStatusHandler.removeCallbacksAndMessages(null);
         mCheckIfRecordHandler.removeCallbacksAndMessages(null);
         RecordMediaDaoHelper.getInstance().removeListener(this);

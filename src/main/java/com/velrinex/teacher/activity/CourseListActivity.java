@@ -106,10 +106,10 @@ public class CourseListActivity extends BaseLoadListActivity {
 
 	@Override
 	public void parseResponse(Request request) {
-		// Tags 105 and 109 fill the list; 106 and 110 open another screen with the parsed data.
+		// The list tags fill the list; the detail tags open another screen with the parsed data.
 		switch(request.getRequestTag()){
 		//课程
-		case 105: {
+		case ApiClient.TAG_GET_COURSES_BY_ID: {
 			JSONObject json = request.getDataJSONObject();
 			// Without an "album" object or its course list the current rows stay and only the empty
 			// view is updated.
@@ -126,7 +126,7 @@ public class CourseListActivity extends BaseLoadListActivity {
 			break;
 		}
 
-		case 106: {
+		case ApiClient.TAG_GET_COURSE_DETAIL: {
 			Course course = Course.parseCourse(request.getDataJSONObject());
 			Intent intent = new Intent();
 			intent.setClass(this, ExerciseActivity.class);
@@ -136,7 +136,7 @@ public class CourseListActivity extends BaseLoadListActivity {
 			break;
 		}
 
-		case 109: {
+		case ApiClient.TAG_GET_COURSES_BY_COURSEID: {
 			JSONObject jsons = request.getDataJSONObject();
 			if (jsons != null && jsons.optJSONArray("lessons") != null) {
 				List<CourseInList> courseInList = new Gson().fromJson(request.getDataJSONObject().optJSONArray("lessons").toString(), new TypeToken<List<CourseInList>>(){}.getType());
@@ -151,7 +151,7 @@ public class CourseListActivity extends BaseLoadListActivity {
 		}
 
 		//录音做题
-		case 110: {
+		case ApiClient.TAG_GET_COURSESDETAIL_BY_ID: {
 			CourseInList courseBean = new Gson().fromJson(request.getDataJSONObject().toString(), new TypeToken<CourseInList>(){}.getType());
 			ArrayList<LessonPages> lessonPages = new Gson().fromJson(request.getDataJSONObject().optJSONArray("pages").toString(), new TypeToken<List<LessonPages>>(){}.getType());
 

@@ -77,7 +77,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void parseResponse(Request request) {
 		switch (request.getRequestTag()) {
-		case 100:
+		case ApiClient.TAG_LOG_IN:
 			try {
 				// The cookie comes from the top-level body, not the data object; login counts as
 				// done only when it is non-empty, and otherwise nothing is shown.

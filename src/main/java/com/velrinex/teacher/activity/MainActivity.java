@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	public void parseResponse(Request request) {
 		switch (request.getRequestTag()) {
-		case 107:
+		case ApiClient.TAG_REFRESH_TOKEN:
 			// 刷新Token
 			SharedPrefHelper.setToken(request.getDataJSONObject().optString(
 					"token"));

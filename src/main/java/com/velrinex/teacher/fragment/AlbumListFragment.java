@@ -78,8 +78,9 @@ public class AlbumListFragment extends AlbumLoadListFragment {
     @Override
     public void refresh(boolean isFirstTime) {
         if (NetUtil.hasInternet(getActivity())) {
-            // Only the new-albums request is sent here. Its reply (tag 108) starts the regular
-            // album request. Offline, nothing is sent and the refresh ends as on a network error.
+            // Only the new-albums request is sent here. Its reply (TAG_GET_ALBUMS_T) starts the
+            // regular album request. Offline, nothing is sent and the refresh ends as on a
+            // network error.
             ApiClient.getNewAlbums(activityHandler, requestQueue, 99999, 0,
                     isFirstTime);
         } else {
@@ -111,7 +112,7 @@ public class AlbumListFragment extends AlbumLoadListFragment {
             processError(request);
         } else {
             // 新专辑返回后再请求专辑列表，两者合并显示
-            if (108 == request.getRequestTag()) {
+            if (ApiClient.TAG_GET_ALBUMS_T == request.getRequestTag()) {
                 List<Album> tempAlbumListTwo =
                         new Gson().fromJson(request.getDataJSONObject().optJSONArray("items").toString(),
                                 new TypeToken<List<Album>>() {
@@ -126,7 +127,7 @@ public class AlbumListFragment extends AlbumLoadListFragment {
                 ApiClient.getAlbums(activityHandler, requestQueue, mCurIndex, 99999, true);
             }
 
-            if (101 == request.getRequestTag()) {
+            if (ApiClient.TAG_GET_ALBUMS == request.getRequestTag()) {
                 List<Album> tempAlbumList =
                         new Gson().fromJson(request.getDataJSONObject().optJSONArray("albumList").toString(),
                                 new TypeToken<List<Album>>() {

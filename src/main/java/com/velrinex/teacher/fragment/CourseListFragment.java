@@ -120,9 +120,9 @@ public CourseListFragment(Context mContext){
         switch(request.getRequestTag()){
 
             // 课程列表
-            case 102:
+            case ApiClient.TAG_GET_COURSES:
 
-                // Tag 102 is a page of the course list, parsed from the data array.
+                // A page of the course list, parsed from the data array.
                 List<CourseInList> tempCourseInListList =new Gson().fromJson(request.getDataJSONArray().toString(),
                         new TypeToken<List<CourseInList>>(){}.getType());
 
@@ -132,10 +132,10 @@ public CourseListFragment(Context mContext){
                 break;
 
             // 课程详情
-            case 106:
+            case ApiClient.TAG_GET_COURSE_DETAIL:
                 
-                // Tag 106 is a course detail. It opens ExerciseActivity with only the "course"
-                // extra, so albumId there falls back to -1.
+                // A course detail opens ExerciseActivity with only the "course" extra, so albumId
+                // there falls back to -1.
                 Course course=Course.parseCourse(request.getDataJSONObject());
                 Intent intent=new Intent();
                 intent.setClass(getActivity(),ExerciseActivity.class);
@@ -162,11 +162,11 @@ public CourseListFragment(Context mContext){
     }
 
     /**
-     * A page of the list (tag 102, or null when offline) that a pull-up asked for and did not get
-     * takes back the pull-up's step, so the next pull-up asks for the same page again.
+     * A page of the list (TAG_GET_COURSES, or null when offline) that a pull-up asked for and did
+     * not get takes back the pull-up's step, so the next pull-up asks for the same page again.
      */
     private void undoPullUp(Request request) {
-        if (!mIsStart && (request == null || request.getRequestTag() == 102)) {
+        if (!mIsStart && (request == null || request.getRequestTag() == ApiClient.TAG_GET_COURSES)) {
             mCurIndex--;
         }
     }

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.velrinex.teacher.constants.NetConsts;
 import com.velrinex.teacher.network.ActivityHandler;
 import com.velrinex.teacher.network.HttpResponseInterface;
 import com.velrinex.teacher.network.Request;
@@ -74,7 +75,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpRespo
 	 */
 	public boolean isSuccess(Request request) {
 		String code = request.getCode();
-		return "0".equals(code);
+		return NetConsts.RESP_SUCCESS.equals(code);
 	}
 
     /**

@@ -1,5 +1,6 @@
 package com.velrinex.teacher.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -7,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.velrinex.teacher.R;
+import com.velrinex.teacher.constants.AppConstants;
 import com.velrinex.teacher.network.Request;
 import com.velrinex.teacher.widget.NoDataView;
 import com.velrinex.teacher.widget.pullrefresh.PullToRefreshBase;
@@ -39,7 +41,7 @@ public abstract class BaseLoadListActivity extends BaseActivity {
 	/**
 	 * dateFormat
 	 */
-	protected SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
+	protected SimpleDateFormat mDateFormat = new SimpleDateFormat(AppConstants.DATE_PATTERN_7);
 
 	/**
 	 * is the first load
@@ -215,7 +217,7 @@ public abstract class BaseLoadListActivity extends BaseActivity {
 	 */
 	protected void setListViewStyle(ListView listview) {
 		listview.setFadingEdgeLength(0);
-		listview.setCacheColorHint(0xffffffff);
+		listview.setCacheColorHint(Color.WHITE);
 		listview.setVerticalScrollBarEnabled(false);
 		listview.setDividerHeight(0);
 		listview.setFocusable(false);

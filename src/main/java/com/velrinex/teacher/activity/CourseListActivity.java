@@ -235,7 +235,7 @@ public class CourseListActivity extends BaseLoadListActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         // Returning true consumes back while recording so the screen cannot close.
-        if (event.getAction() == KeyEvent.ACTION_DOWN &&  4 == keyCode) {  //监听返回键
+        if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {  //监听返回键
             if (mRecordView.isRecording()) {
                 result = true;
                 ToastUtil.show(R.string.toast_record_ing);

@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.velrinex.teacher.R;
 import com.velrinex.teacher.api.ApiClient;
+import com.velrinex.teacher.constants.AppConstants;
+import com.velrinex.teacher.constants.NetConsts;
 import com.velrinex.teacher.fragment.AlbumListFragment;
 import com.velrinex.teacher.fragment.BaseFragment;
 import com.velrinex.teacher.fragment.CourseListFragment;
@@ -140,9 +142,9 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void removeNecData() {
-		removeSharedKey("ifLogin");
-		removeSharedKey("userId");
-		removeSharedKey("Cookie");
+		removeSharedKey(SharedPrefHelper.IF_LOGIN);
+		removeSharedKey(SharedPrefHelper.USER_ID);
+		removeSharedKey(NetConsts.COOKIE);
 	}
 
 	private void removeSharedKey(String key) {
@@ -162,7 +164,7 @@ public class MainActivity extends BaseActivity implements
 				// Double press to exit. touchTime starts at 0, so the first Back always shows the
 				// toast. A second press within 2000 ms finishes the activity. For example, presses
 				// at t and t+1500 exit, but t+2500 shows the toast again and restarts the window.
-				if (currentTime - touchTime >= 2000) {
+				if (currentTime - touchTime >= AppConstants.WAIT_TIME) {
 					ToastUtil.show(R.string.exit_again);
 					touchTime = currentTime;
 				} else {

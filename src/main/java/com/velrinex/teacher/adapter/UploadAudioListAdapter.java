@@ -20,6 +20,7 @@ import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.velrinex.teacher.R;
 import com.velrinex.teacher.bean.UploadAudioListItem;
+import com.velrinex.teacher.constants.AppConstants;
 import com.velrinex.teacher.db.RecordMedia;
 import com.velrinex.teacher.listener.IUploadRecordProgressListener;
 import com.velrinex.teacher.service.JdxkService;
@@ -194,7 +195,7 @@ public class UploadAudioListAdapter extends BaseAdapter implements
 			viewHolder.mTimeInfoLY.setVisibility(View.VISIBLE);
 			// '#' joins the date and time parts, so the split gives "yyyy-MM-dd" at index 0 and
 			// "HH:mm:ss" at index 1.
-			String time = DateUtil.getDateTime(recordMedia.getTimeStamp(), "yyyy-MM-dd#HH:mm:ss");
+			String time = DateUtil.getDateTime(recordMedia.getTimeStamp(), AppConstants.DATE_PATTERN_10);
 			Log.d("zmm", "time--" + time);
 			viewHolder.mDateTV.setText(time.split("#")[0]);
 			viewHolder.mSecondTV.setText(time.split("#")[1]);

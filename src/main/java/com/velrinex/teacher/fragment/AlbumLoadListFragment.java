@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.velrinex.teacher.R;
+import com.velrinex.teacher.constants.AppConstants;
 import com.velrinex.teacher.network.Request;
 import com.velrinex.teacher.widget.NoDataView;
 import com.velrinex.teacher.widget.pullrefresh.PullToRefreshBase;
@@ -35,7 +36,7 @@ public abstract class AlbumLoadListFragment extends BaseFragment {
      * Two-digit month and day, then 24-hour time. Each fragment has its own instance because
      * SimpleDateFormat is not thread-safe.
      */
-    protected SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
+    protected SimpleDateFormat mDateFormat = new SimpleDateFormat(AppConstants.DATE_PATTERN_7);
     protected boolean mIsStart = true;
     protected int mCurIndex = 1;
     protected int mMaxIndex = 1;

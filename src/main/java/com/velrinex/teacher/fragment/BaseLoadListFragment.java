@@ -1,6 +1,7 @@
 package com.velrinex.teacher.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.velrinex.teacher.R;
+import com.velrinex.teacher.constants.AppConstants;
 import com.velrinex.teacher.network.Request;
 import com.velrinex.teacher.widget.NoDataView;
 import com.velrinex.teacher.widget.pullrefresh.PullToRefreshBase;
@@ -85,7 +87,7 @@ public abstract class BaseLoadListFragment extends BaseFragment{
     /**
      * 默认刷新时间格式
      */
-    protected SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
+    protected SimpleDateFormat mDateFormat = new SimpleDateFormat(AppConstants.DATE_PATTERN_7);
 
     /**
      * 是否从第一页开始加载数据
@@ -339,7 +341,7 @@ public abstract class BaseLoadListFragment extends BaseFragment{
      */
     protected void setListViewStyle(ListView listview){
         listview.setFadingEdgeLength(0);
-        listview.setCacheColorHint(-1);
+        listview.setCacheColorHint(Color.WHITE);
         listview.setVerticalScrollBarEnabled(false);
         listview.setDividerHeight(0);// 去掉divder
         listview.setFocusable(false);

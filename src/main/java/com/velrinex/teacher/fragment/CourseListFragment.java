@@ -15,6 +15,7 @@ import com.velrinex.teacher.R;
 import com.velrinex.teacher.activity.MainActivity;
 import com.velrinex.teacher.adapter.CourseListViewAdapter;
 import com.velrinex.teacher.api.ApiClient;
+import com.velrinex.teacher.constants.AppConstants;
 import com.velrinex.teacher.bean.Course;
 import com.velrinex.teacher.bean.CourseInList;
 import com.velrinex.teacher.fromstudent.ExerciseActivity;
@@ -88,7 +89,7 @@ public CourseListFragment(Context mContext){
         // No request is sent without a connection; the refresh ends as on a network error.
         if(NetUtil.hasInternet(getActivity())){
             // 每页8条
-            ApiClient.getCourses(activityHandler, requestQueue, mCurIndex, 8, ifShowLoading);
+            ApiClient.getCourses(activityHandler, requestQueue, mCurIndex, AppConstants.DEFAULT_PER_PAGE_NUM, ifShowLoading);
 
         } else {
             processNetWorkError(null);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.velrinex.teacher.R;
+import com.velrinex.teacher.constants.NetConsts;
 import com.velrinex.teacher.utils.DialogUtil;
 import com.velrinex.teacher.utils.ToastUtil;
 
@@ -87,13 +88,13 @@ public class ActivityHandler extends Handler implements
                     if (null != request.getError() && request.isNeedErrorToast()) {
                         ToastUtil.show(R.string.network_unavailable);
                         mHttpResponseInterface.dealWithNetWorkError(request);
-                    } else if (200 != request.getResponseCode() && request.isNeedErrorToast()) {
+                    } else if (NetConsts.HTTP_SUCC_CODE != request.getResponseCode() && request.isNeedErrorToast()) {
                         ToastUtil.show(R.string.network_error);
                         mHttpResponseInterface.dealWithNetWorkError(request);
                         return;
                     } else {
                         // An empty or non-JSON body yields code "", so such responses land here.
-                        if(!"0".equals(request.getCode())){
+                        if(!NetConsts.RESP_SUCCESS.equals(request.getCode())){
                             if(request.isNeedErrorToast()){
                                 mHttpResponseInterface.dealWithError(request);
                             }

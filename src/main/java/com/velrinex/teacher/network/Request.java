@@ -3,6 +3,7 @@ package com.velrinex.teacher.network;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.velrinex.teacher.constants.NetConsts;
 import com.velrinex.teacher.utils.AppUtil;
 import com.velrinex.teacher.utils.Log;
 import com.velrinex.teacher.utils.SharedPrefHelper;
@@ -428,9 +429,9 @@ public class Request {
         @Override
         public void onResponse(JSONObject jsonObject) {
             Log.d("volley response:", "volley response:" + jsonObject.toString());
-            // Volley calls this only on success and passes no status, so 200 is set for
+            // Volley calls this only on success and passes no status, so HTTP_SUCC_CODE is set for
             // ActivityHandler's check.
-            resCode = 200;
+            resCode = NetConsts.HTTP_SUCC_CODE;
             resBody = jsonObject.toString();
 
             // The result is posted before the dismiss message, so ActivityHandler handles the

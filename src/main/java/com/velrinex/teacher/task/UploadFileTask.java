@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.velrinex.teacher.R;
 import com.velrinex.teacher.application.AppApplication;
+import com.velrinex.teacher.constants.AppConstants;
 import com.velrinex.teacher.constants.NetConsts;
 import com.velrinex.teacher.db.RecordMedia;
 import com.velrinex.teacher.db.helper.RecordMediaDaoHelper;
@@ -119,7 +120,7 @@ public class UploadFileTask extends AsyncTask<Void, Long, Boolean> implements
 												if (rinfo.isOK()) {
 													String persistentId = response
 															.optString("persistentId");
-													String time = DateUtil.getDateTime(recordMedia.getTimeStamp(),"yyyy-MM-dd#HH:mm:ss");
+													String time = DateUtil.getDateTime(recordMedia.getTimeStamp(),AppConstants.DATE_PATTERN_10);
 													// Replaces the '#' between date and time with a
 													// space, giving "yyyy-MM-dd HH:mm:ss".
 													upResourceUrl(recordMedia.getName(), persistentId, recordMedia.getLessonsId(),recordMedia.getPageId(),time.split("#")[0]+" "+time.split("#")[1]);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -90,7 +91,7 @@ public class DialogUtil {
         Window window = dialog.getWindow();
 
         // Transparent window background, so only the inflated layout's own background is drawn.
-        Drawable drawable = new ColorDrawable(0x00000000);
+        Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
         window.setBackgroundDrawable(drawable);
 
         dialog.setCanceledOnTouchOutside(true);

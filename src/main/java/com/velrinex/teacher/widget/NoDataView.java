@@ -32,16 +32,14 @@ public class NoDataView extends RelativeLayout {
 		mNodataTextView = (TextView)findViewById(R.id.textview_nodata);
 		
 		if(attrs != null){
-			// Index 0 is read as the drawable and index 1 as the text, so the NoDataView styleable
-			// must declare them in that order.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NoDataView);
-			Drawable tmpDrawable = typedArray.getDrawable(0);
+			Drawable tmpDrawable = typedArray.getDrawable(R.styleable.NoDataView_nodataDrawable);
 			// If an attribute is absent, the image or text from the inflated layout stays.
 			if(tmpDrawable!= null){
 				this.setNodataImageView(tmpDrawable);
 			}
 			
-			String value = typedArray.getString(1);
+			String value = typedArray.getString(R.styleable.NoDataView_nodataText);
 			if (value != null) {
 				this.setNodataTextView(value);
 			}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
@@ -341,9 +342,9 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
                 recordMedia.setIsLessonsExercise("1");
             }
         }
-        // Only network type 1 starts the upload at once. Any other type stores the record with
+        // Only Wi-Fi starts the upload at once. Any other type stores the record with
         // upload state 0 and starts nothing.
-        if(NetUtil.getNetworkType(context) == 1) {
+        if(NetUtil.getNetworkType(context) == ConnectivityManager.TYPE_WIFI) {
             recordMedia.setUploadState(1);
             toUploadRecord(recordMedia);
         } else {
@@ -848,7 +849,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
          * Per-instance counter. A new timer is built for every countdown, so it always starts
          * again at 3.
          */
-        private int countTime = 3;
+        private int countTime = RECORD_COUNTDOWN_TIME_TEXT;
 
         public RecordCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);

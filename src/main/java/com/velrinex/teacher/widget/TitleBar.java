@@ -44,33 +44,32 @@ public class TitleBar extends RelativeLayout {
 
 		
 		if(attrs != null){
-			// Indexes used are 0 title, 1 can-back, 3 action visible, 4 action text and 5 action
-			// colour. Index 2 is not read.
+			// The back text attribute is not read.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-			String value = typedArray.getString(0);
+			String value = typedArray.getString(R.styleable.TitleBar_titleText);
 			if (value != null) {
 				this.setTitleTextView(value);
 			}
 			
-			boolean tmpBoolean = typedArray.getBoolean(1, false);
+			boolean tmpBoolean = typedArray.getBoolean(R.styleable.TitleBar_canBack, false);
 			// Defaults to false, so when attributes are given but can-back is not set, the back
 			// views are hidden.
 			this.setCanBack(tmpBoolean);
 			
-			tmpBoolean = typedArray.getBoolean(3, false);
+			tmpBoolean = typedArray.getBoolean(R.styleable.TitleBar_actionVisible, false);
 			if(tmpBoolean){
 				this.mActionTV.setVisibility(View.VISIBLE);
 			}else{
 				this.mActionTV.setVisibility(View.GONE);
 			}
 			
-			value = typedArray.getString(4);
+			value = typedArray.getString(R.styleable.TitleBar_actionText);
 			if (value != null) {
 				this.mActionTV.setText(value);
 			}
 			
 			// Falls back to text_color_blue when the colour attribute is absent.
-			int tmpColor = typedArray.getColor(5, this.getResources().getColor(R.color.text_color_blue));
+			int tmpColor = typedArray.getColor(R.styleable.TitleBar_actionColor, this.getResources().getColor(R.color.text_color_blue));
 			this.mActionTV.setTextColor(tmpColor);
 			typedArray.recycle();
 		}

@@ -227,8 +227,7 @@ public class CourseListActivity extends BaseLoadListActivity {
 	@Override
 	public <T> BaseAdapter getListViewAdapter(List<T> datasList) {
 		// The argument is ignored; courseInListList is bound, which is what every caller passes.
-		CourseListViewAdapter   courseListViewAdapter = new CourseListViewAdapter(this, courseInListList);
-		return courseListViewAdapter;
+		return new CourseListViewAdapter(this, courseInListList);
 	}
 
     @Override

@@ -57,8 +57,7 @@ public class AlbumListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int size = mDataList.size();
-		return size;
+		return mDataList.size();
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class CourseListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int size = mDataList.size();
-		return size;
+		return mDataList.size();
 	}
 
 	@Override

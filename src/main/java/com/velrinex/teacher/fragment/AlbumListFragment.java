@@ -93,9 +93,7 @@ public class AlbumListFragment extends AlbumLoadListFragment {
 
         // Always binds albumList and ignores the argument. dealWithPullDownToRefreshResult passes
         // albumList, so the two stay the same list.
-        AlbumListViewAdapter adapter = new AlbumListViewAdapter(getActivity(), albumList);
-
-        return adapter;
+        return new AlbumListViewAdapter(getActivity(), albumList);
 
     }
 

@@ -101,9 +101,7 @@ public CourseListFragment(Context mContext){
 
         // Ignores dataList and binds courseInListList, which is the same list that parseResponse
         // passes in.
-        CourseListViewAdapter        courseListViewAdapter=new CourseListViewAdapter(getActivity(),courseInListList);
-
-        return courseListViewAdapter;
+        return new CourseListViewAdapter(getActivity(),courseInListList);
     }
 
     @Override

@@ -20,7 +20,6 @@ public class GetReadyUploadListTask extends AsyncTask<Void, Void, List<RecordMed
     @Override
     protected List<RecordMedia> doInBackground(Void... voids) {
         // 0: ready to upload
-        List<RecordMedia> recordMediaList = RecordMediaDaoHelper.getInstance().getRecordMediaListByState(0);
-        return recordMediaList;
+        return RecordMediaDaoHelper.getInstance().getRecordMediaListByState(0);
     }
 }

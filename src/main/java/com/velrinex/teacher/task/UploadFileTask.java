@@ -85,10 +85,9 @@ public class UploadFileTask extends AsyncTask<Void, Long, Boolean> implements
 				KeyGenerator keyGen = new KeyGenerator() {
 					@Override
 					public String gen(String key, File file) {
-						String path = key + "_._"
+						return key + "_._"
 								+ new StringBuffer(file.getAbsolutePath())
 										.reverse();
-						return path;
 					}
 				};
 
@@ -110,7 +109,6 @@ public class UploadFileTask extends AsyncTask<Void, Long, Boolean> implements
 							@Override
 							public void onResponse(JSONObject response) {
 								String token = response.optString("uptoken");
-								recordMedia.getName();
 								uploadManager.put(file, null, token,
 										new UpCompletionHandler() {
 											@Override
@@ -290,7 +288,7 @@ public class UploadFileTask extends AsyncTask<Void, Long, Boolean> implements
 			e.printStackTrace();
 		}
 		data.put("content", content.toString());
-		data.put("createTime", createTime.toString());
+		data.put("createTime", createTime);
 		Log.d("zmm", "post---" + data.toString());
 
 		NormalPostRequest normalPostRequest = new NormalPostRequest(

@@ -57,7 +57,7 @@ public class DialogUtil {
         // show() must come before setContentView. ProgressDialog builds its own default view when
         // first shown, and that view would replace one set earlier.
         mProgressDialog.show();
-        View v = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_pro,null);
+        View v = activity.getLayoutInflater().inflate(R.layout.dialog_pro,null);
         mProgressDialog.setContentView(v);
     }
 

@@ -64,8 +64,7 @@ public class SharedPrefHelper {
     }
 
     public static boolean getIfLogin() {
-        boolean ifLogin = (boolean) get(IF_LOGIN, false);
-        return ifLogin;
+        return (boolean) get(IF_LOGIN, false);
     }
 
     public static void setIfLogin(boolean ifLogin) {
@@ -73,8 +72,7 @@ public class SharedPrefHelper {
     }
 
     public static int getRecordMediaNum() {
-        int recordMediaNum = (int) get(RECORD_MEDIA_NUM, 0);
-        return recordMediaNum;
+        return (int) get(RECORD_MEDIA_NUM, 0);
     }
 
     public static void setRecordMediaNum(int num) {
@@ -88,16 +86,14 @@ public class SharedPrefHelper {
     public static long getUserId(){
         // USER_ID is written as a long, so it must be read with a Long default such as 0l. An
         // Integer default would throw ClassCastException.
-        long userId=(long) get(USER_ID,0l);
-        return userId;
+        return (long) get(USER_ID,0l);
     }
 
     public static void setPhoneNumber(String phoneNumber){
         put(PHONE_NUMBER,phoneNumber);
     }
     public static String getPhoneNumber(){
-        String phoneNumber=(String) get(PHONE_NUMBER,"");
-        return phoneNumber;
+        return (String) get(PHONE_NUMBER,"");
     }
 
     /**

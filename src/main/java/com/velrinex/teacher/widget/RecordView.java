@@ -142,7 +142,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
     }
 
     private void init() {
-        powerManager=(PowerManager) context.getSystemService((Context.POWER_SERVICE));
+        powerManager=(PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen and CPU on. It is acquired when recording begins and
         // released when it stops.
         wakeLock=powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"My Lock");
@@ -535,7 +535,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
             am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
                     AudioManager.FLAG_PLAY_SOUND);
 
-            isSdCardExit = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+            isSdCardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             // Folders are created only when external storage is mounted, but the output path is
             // built from APP_MEDIA_RECORD_PATH either way.
             if (isSdCardExit) {
@@ -727,7 +727,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
                 // division by RECORD_BASE and then 20·log10 give a rough level. A peak of 32767
                 // gives ratio 54, about 34.6 dB, level 12. A peak of 6000 gives ratio 10, 20 dB,
                 // level 7. Anything under 1200 gives 0.
-                int ratio = (int) mediaRecorder.getMaxAmplitude() / RECORD_BASE;
+                int ratio = mediaRecorder.getMaxAmplitude() / RECORD_BASE;
                 double db = 0;// 分贝
                 if (ratio > 1)
                     db = 20 * Math.log10(ratio);

@@ -250,8 +250,7 @@ public class RecordMediaDaoHelper {
      * @return String
      */
     public String getTableName() {
-        String table = mDao.getTablename();
-        return table;
+        return mDao.getTablename();
     }
 
 }

@@ -137,8 +137,8 @@ public class CourseListActivity extends BaseLoadListActivity {
 		}
 
 		case ApiClient.TAG_GET_COURSES_BY_COURSEID: {
-			JSONObject jsons = request.getDataJSONObject();
-			if (jsons != null && jsons.optJSONArray("lessons") != null) {
+			JSONObject json = request.getDataJSONObject();
+			if (json != null && json.optJSONArray("lessons") != null) {
 				List<CourseInList> courseInList = new Gson().fromJson(request.getDataJSONObject().optJSONArray("lessons").toString(), new TypeToken<List<CourseInList>>(){}.getType());
 				dealWithPullDownToRefreshResult(request, courseInListList, courseInList,
 						new ListViewOnItemClickListner(courseInListList));

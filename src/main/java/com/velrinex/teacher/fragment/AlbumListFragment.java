@@ -111,7 +111,7 @@ public class AlbumListFragment extends AlbumLoadListFragment {
         } else {
             // 新专辑返回后再请求专辑列表，两者合并显示
             if (ApiClient.TAG_GET_ALBUMS_T == request.getRequestTag()) {
-                List<Album> tempAlbumListTwo =
+                List<Album> tempNewAlbumList =
                         new Gson().fromJson(request.getDataJSONObject().optJSONArray("items").toString(),
                                 new TypeToken<List<Album>>() {
                                 }.getType());
@@ -121,7 +121,7 @@ public class AlbumListFragment extends AlbumLoadListFragment {
                 if (albumList.size() > 0) {
                     albumList.clear();
                 }
-                albumLists.addAll(tempAlbumListTwo);
+                albumLists.addAll(tempNewAlbumList);
                 ApiClient.getAlbums(activityHandler, requestQueue, mCurIndex, 99999, true);
             }
 

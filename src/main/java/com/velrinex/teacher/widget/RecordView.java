@@ -114,7 +114,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
     private long recordCoursePageId;
 
     private MediaRecorder mediaRecorder;
-    private boolean isSdCardExit;
+    private boolean isSdCardMounted;
 
     private MediaPlayer mediaPlayer;
 
@@ -535,10 +535,10 @@ public class RecordView extends RelativeLayout implements View.OnClickListener,R
             am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
                     AudioManager.FLAG_PLAY_SOUND);
 
-            isSdCardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+            isSdCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             // Folders are created only when external storage is mounted, but the output path is
             // built from APP_MEDIA_RECORD_PATH either way.
-            if (isSdCardExit) {
+            if (isSdCardMounted) {
                 File file = new File(AppConstants.APP_MEDIA_RECORD_PATH);
                 File parentFile = file.getParentFile();
                 if (!parentFile.exists()) {

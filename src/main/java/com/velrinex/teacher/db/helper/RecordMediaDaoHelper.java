@@ -93,7 +93,7 @@ public class RecordMediaDaoHelper {
     public void insert(RecordMedia entity) {
         // Works as an upsert keyed by id. A row with the same id is updated instead of inserted
         // twice.
-        if (ifHasRecordView(entity)) {
+        if (ifHasRecordMedia(entity)) {
             update(entity);
         } else if (mDao != null) {
             mDao.insert(entity);
@@ -102,12 +102,12 @@ public class RecordMediaDaoHelper {
     }
 
     /**
-     * @Methods Name : ifHasRecordView()
+     * @Methods Name : ifHasRecordMedia()
      * @Description : 数据库中是否已有相同id的记录
      * @param entity
      * @return boolean
      */
-    public boolean ifHasRecordView(RecordMedia entity) {
+    public boolean ifHasRecordMedia(RecordMedia entity) {
         List<RecordMedia> list = null;
         try {
             WhereCondition whereCondition = Properties.Id.eq(entity.getId());

@@ -197,7 +197,7 @@ public class BigImageActivity extends StudentBaseActivity {
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             InputStream inStream = conn.getInputStream();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Map<String, List<String>> map = conn.getHeaderFields();
                 fromNet = true;
                 // gifs are written straight to the cache file and shown from there

@@ -40,29 +40,30 @@ public class CourseManager extends BaseCourseManager implements Serializable {
     /**
      * Runs on the main looper, so every listener callback and every change to downloads,
      * connecting and progresses made here happens on the UI thread; worker threads only post
-     * messages. Codes: 3 is progress or completion, -3 is a download failure, -2 is a content
-     * fetch failure, 4 and -4 are index save results with the listener in msg.obj.
+     * messages. Codes: DOWNLOAD_SUCCESS is progress or completion, DOWNLOAD_FAILED a download
+     * failure, GET_COURSE_CONTENT_FAILED a content fetch failure, and SERIALIZE_SUCCESS and
+     * SERIALIZE_FAILED are index save results with the listener in msg.obj.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case -3:
+                case DOWNLOAD_FAILED:
                     onDownloadFailed(msg);
                     break;
-                case 3:
+                case DOWNLOAD_SUCCESS:
                     onDownloadSuccess(msg);
                     break;
-                case -2:
+                case GET_COURSE_CONTENT_FAILED:
                     onGetCourseContentFailed(msg);
                     break;
-                case -4:
+                case SERIALIZE_FAILED:
                     Log.e("course","serialize failed");
                     OnGetCourseListener listener = (OnGetCourseListener) msg.obj;
                     listener.onGetCourse(-1, "");
                     break;
-                case 4:
+                case SERIALIZE_SUCCESS:
                     Log.e("course","serialize success");
                     listener = (OnGetCourseListener) msg.obj;
                     listener.onGetCourse(0, "");
@@ -361,7 +362,7 @@ public class CourseManager extends BaseCourseManager implements Serializable {
             thread.start();
         } else {
             android.os.Message msg = handler.obtainMessage();
-            msg.what = 3;
+            msg.what = DOWNLOAD_SUCCESS;
             msg.obj = listener;
             Bundle data = new Bundle();
             data.putLong("courseId", id);
@@ -441,7 +442,7 @@ public class CourseManager extends BaseCourseManager implements Serializable {
                     } catch (Exception e) {
                         e.printStackTrace();
                         android.os.Message message = handler.obtainMessage();
-                        message.what = -3;
+                        message.what = DOWNLOAD_FAILED;
                         Bundle data = new Bundle();
                         data.putLong("courseId", course.id);
                         data.putSerializable("course", course);
@@ -469,7 +470,7 @@ public class CourseManager extends BaseCourseManager implements Serializable {
                 if (j < datas.size() - 1) {
                     //加载成功的话继续下载
                     android.os.Message message = handler.obtainMessage();
-                    message.what = 3;
+                    message.what = DOWNLOAD_SUCCESS;
                     Bundle data = new Bundle();
                     data.putLong("courseId", course.id);
                     data.putInt("progress", j + 1);
@@ -478,7 +479,7 @@ public class CourseManager extends BaseCourseManager implements Serializable {
                     handler.sendMessage(message);
                 } else if (j == datas.size() - 1) {
                     android.os.Message message = handler.obtainMessage();
-                    message.what = 3;
+                    message.what = DOWNLOAD_SUCCESS;
                     Bundle data = new Bundle();
                     data.putInt("progress", datas.size());
                     data.putInt("total", datas.size());
@@ -567,14 +568,14 @@ public class CourseManager extends BaseCourseManager implements Serializable {
                     if (listener != null) {
                         android.os.Message msg = handler.obtainMessage();
                         msg.obj = listener;
-                        msg.what = 4;
+                        msg.what = SERIALIZE_SUCCESS;
                         handler.sendMessage(msg);
                     }
                 } catch (IOException e) {
                     if (listener != null) {
                         android.os.Message msg = handler.obtainMessage();
                         msg.obj = listener;
-                        msg.what = -4;
+                        msg.what = SERIALIZE_FAILED;
                         handler.sendMessage(msg);
                     }
                     e.printStackTrace();

@@ -212,7 +212,7 @@ public class ExerciseActivity extends StudentBaseActivity  implements View.OnCli
               settings.setSaveFormData(false);
               settings.setSupportMultipleWindows(true); 
               settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-              mContentWeb.setScrollBarStyle(0);
+              mContentWeb.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
               mContentWeb.setHorizontalScrollbarOverlay(false);
               mContentWeb.setHorizontalScrollBarEnabled(false);
               mContentWeb.requestFocus();

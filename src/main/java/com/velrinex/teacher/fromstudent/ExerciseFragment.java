@@ -287,7 +287,7 @@ public class ExerciseFragment extends BaseFragment implements InputBlandListener
                         }
                     } else if (type.equals("image")) {
                         ImageCompoentView imageView = CompoentViewUtils.getImageView(getActivity(),
-                                jsonObject, 16, courseId, coursePage.id);
+                                jsonObject, Gravity.CENTER_VERTICAL, courseId, coursePage.id);
                         if (imageView != null) {
                             layoutParams.width = LayoutParams.MATCH_PARENT;
                             imageView.setLayoutParams(layoutParams);

@@ -50,7 +50,7 @@ public class CollectCourseToAlbumRequest implements
             public void onResponse(BaseRequestData request, int code, String msg, BaseResponse<BaseResponseData> response) {
                 // Callbacks arrive off the UI thread, so results are posted to the handler: what 1
                 // for success, 0 for failure, with the server message as obj.
-                if (code == 0) {
+                if (code == BaseResponse.RESPONSE_CODE_OK) {
                     Message message = handler.obtainMessage();
                     message.obj = msg;
                     message.what = 1;
@@ -76,7 +76,7 @@ public class CollectCourseToAlbumRequest implements
             public void onResponse(BaseRequestData request, int code, String msg, BaseResponse<BaseResponseData> response) {
                 Message message = handler.obtainMessage();
                  message.obj = msg;
-                if (code == 0) {
+                if (code == BaseResponse.RESPONSE_CODE_OK) {
                     message.what=1;
                 } else if(code == -1000){
                     // what -1000 hits the default case, which only dismisses the popup.

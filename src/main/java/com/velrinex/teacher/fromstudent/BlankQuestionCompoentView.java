@@ -755,12 +755,12 @@ public class BlankQuestionCompoentView extends LinearLayout implements View.OnCl
 			postAnswerQuestionData.questionId = question.getQuestionId();
 			postAnswerQuestionData.courseId = ExerciseActivity.courseId;
 
-			JSONArray jsonArray2 = new JSONArray();
+			JSONArray isRightArray = new JSONArray();
 			for (int i = 0; i < blankAnswersIsRight.length; i++) {
-				jsonArray2.put(blankAnswersIsRight[i]);
+				isRightArray.put(blankAnswersIsRight[i]);
 			}
 
-			postAnswerQuestionData.blankAnswersIsRight = jsonArray2;
+			postAnswerQuestionData.blankAnswersIsRight = isRightArray;
 			postAnswerQuestionData.type = 2;
 			postAnswerQuestionData.answer = 0;
 			postAnswerQuestionData.isRight = result;

@@ -88,19 +88,19 @@ public class CompoentViewUtils {
     }
 
     /**
-     * "cut_data" must be an object holding integer width and height. mode, courseId and
+     * "cut_data" must be an object holding integer width and height. gravity, courseId and
      * coursePageId are passed through unchanged.
      */
-    public static ImageCompoentView getImageView(Context context, JSONObject jsonObject, int mode,
+    public static ImageCompoentView getImageView(Context context, JSONObject jsonObject, int gravity,
                                                  long courseId, long coursePageId) {
         ImageCompoentView view = null;
         try {
             String preUrl = jsonObject.getString("preview_url");
             String url = jsonObject.getString("img_url");
-            JSONObject jsonObject1 = jsonObject.getJSONObject("cut_data");
-            int width = jsonObject1.getInt("width");
-            int height = jsonObject1.getInt("height");
-            view = new ImageCompoentView(context, preUrl, url, width, height, mode, courseId, coursePageId);
+            JSONObject cutData = jsonObject.getJSONObject("cut_data");
+            int width = cutData.getInt("width");
+            int height = cutData.getInt("height");
+            view = new ImageCompoentView(context, preUrl, url, width, height, gravity, courseId, coursePageId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -155,25 +155,25 @@ public class CompoentViewUtils {
             }
             JSONArray jsonArray = jsonObject.getJSONArray("fragments");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                String content = jsonObject2.getString("text");
+                JSONObject fragmentJson = jsonArray.getJSONObject(i);
+                String content = fragmentJson.getString("text");
                 int fontSize = 0;
                 Text text = new Text();
 
                 // A font_size that can't be read as an int is logged and the fragment keeps size
                 // 0.
-                if (jsonObject2.has("font_size")) {
+                if (fragmentJson.has("font_size")) {
                     try {
-                        fontSize = jsonObject2.getInt("font_size");
+                        fontSize = fragmentJson.getInt("font_size");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                if (jsonObject2.has("color")) {
+                if (fragmentJson.has("color")) {
                     String color = null;
                     try {
-                        color = jsonObject2.getString("color");
+                        color = fragmentJson.getString("color");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -183,9 +183,9 @@ public class CompoentViewUtils {
                 }
 
                 boolean bold = false;
-                if (jsonObject2.has("bold")) {
+                if (fragmentJson.has("bold")) {
                     try {
-                        bold = jsonObject2.getBoolean("bold");
+                        bold = fragmentJson.getBoolean("bold");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -215,11 +215,11 @@ public class CompoentViewUtils {
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                String align = jsonObject2.getString("align");
-                String content = jsonObject2.getString("text");
-                String icon = jsonObject2.getString("icon");
-                String nick = jsonObject2.getString("nick");
+                JSONObject messageJson = jsonArray.getJSONObject(i);
+                String align = messageJson.getString("align");
+                String content = messageJson.getString("text");
+                String icon = messageJson.getString("icon");
+                String nick = messageJson.getString("nick");
                 Message message = new Message();
                 message.setAlign(align);
                 message.setText(content);
@@ -264,10 +264,10 @@ public class CompoentViewUtils {
                 }
 
             }
-            JSONArray jsonArray2 = jsonObject.getJSONArray("correct_answer");
-            int[] corrects = new int[jsonArray2.length()];
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                corrects[i] = jsonArray2.getInt(i);
+            JSONArray correctArray = jsonObject.getJSONArray("correct_answer");
+            int[] corrects = new int[correctArray.length()];
+            for (int i = 0; i < correctArray.length(); i++) {
+                corrects[i] = correctArray.getInt(i);
             }
 
             // The tip and feedback arrays are required and are stored as raw JSONArrays.
@@ -314,10 +314,10 @@ public class CompoentViewUtils {
             BlankQuestion question = new BlankQuestion();
 
             int questionId = jsonObject.getInt("id");
-            JSONArray jsonArray2 = jsonObject.getJSONArray("answers");
-            String[] corrects = new String[jsonArray2.length()];
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                corrects[i] = jsonArray2.getString(i);
+            JSONArray answerArray = jsonObject.getJSONArray("answers");
+            String[] corrects = new String[answerArray.length()];
+            for (int i = 0; i < answerArray.length(); i++) {
+                corrects[i] = answerArray.getString(i);
             }
 
             JSONArray tipArray = jsonObject.getJSONArray("tip");

@@ -130,11 +130,11 @@ public class FeedDialogActivity extends StudentBaseActivity {
 					int count = layout.getChildCount();
 					params.topMargin = count == 0 ? 0 : (int) getResources().getDimension(R.dimen.layout_topmargin);
 
-					JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-					String className = jsonObject1.getString("type");
+					JSONObject itemJson = jsonArray.getJSONObject(i);
+					String className = itemJson.getString("type");
 
 					if(className.equals("title")) {
-						TitleCompoentView cView = CompoentViewUtils.getTitleView(FeedDialogActivity.this, jsonObject1);
+						TitleCompoentView cView = CompoentViewUtils.getTitleView(FeedDialogActivity.this, itemJson);
 						if(cView != null) {
 							cView.setLayoutParams(params);
 							layout.addView(cView);
@@ -142,7 +142,7 @@ public class FeedDialogActivity extends StudentBaseActivity {
 
 					} else if(className.equals("star")) {
 
-						RatingBar cView = CompoentViewUtils.getStarView(FeedDialogActivity.this, jsonObject1);
+						RatingBar cView = CompoentViewUtils.getStarView(FeedDialogActivity.this, itemJson);
 						if(cView != null) {
 							params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 							layout.addView(cView, params);
@@ -150,7 +150,7 @@ public class FeedDialogActivity extends StudentBaseActivity {
 
 					} else if (className.equals("image")) {
 
-						ImageCompoentView cView = CompoentViewUtils.getImageView(FeedDialogActivity.this, jsonObject1, Gravity.CENTER, courseId, -1L);
+						ImageCompoentView cView = CompoentViewUtils.getImageView(FeedDialogActivity.this, itemJson, Gravity.CENTER, courseId, -1L);
 						if(cView != null) {
 							cView.setLayoutParams(params);
 							layout.addView(cView);
@@ -158,7 +158,7 @@ public class FeedDialogActivity extends StudentBaseActivity {
 
 					} else if (className.equals("voice")) {
 
-						MediaCompoentView cView = CompoentViewUtils.getVoiceView(FeedDialogActivity.this, jsonObject1, courseId);
+						MediaCompoentView cView = CompoentViewUtils.getVoiceView(FeedDialogActivity.this, itemJson, courseId);
 						if(cView != null) {
 							cView.setLayoutParams(params);
 							layout.addView(cView);
@@ -168,7 +168,7 @@ public class FeedDialogActivity extends StudentBaseActivity {
 					} else if(className.equals("text")) {
 
 						try {
-							JSONArray array = jsonObject1.getJSONArray("data");
+							JSONArray array = itemJson.getJSONArray("data");
 							for (int j = 0; j < array.length(); j++) {
 
 								JSONObject o =  array.getJSONObject(j);
@@ -200,7 +200,7 @@ public class FeedDialogActivity extends StudentBaseActivity {
 
 							String align = "";
 							try {
-								align = jsonObject1.getString("text_align");
+								align = itemJson.getString("text_align");
 							}catch (JSONException e) {
 							}
 
@@ -208,7 +208,7 @@ public class FeedDialogActivity extends StudentBaseActivity {
 								align = "center";
 							}
 
-							TextView textView = CompoentViewUtils.getRectangleTextView(FeedDialogActivity.this, jsonObject1.getString("text"), align);							
+							TextView textView = CompoentViewUtils.getRectangleTextView(FeedDialogActivity.this, itemJson.getString("text"), align);							
 							textView.setLayoutParams(params);
 
 							layout.addView(textView);
@@ -220,7 +220,7 @@ public class FeedDialogActivity extends StudentBaseActivity {
 
 						try {
 
-							View b = CompoentViewUtils.getCircleTextView(FeedDialogActivity.this, jsonObject1.getString("text"));
+							View b = CompoentViewUtils.getCircleTextView(FeedDialogActivity.this, itemJson.getString("text"));
 							b.setLayoutParams(params);
 							layout.addView(b);
 
@@ -230,7 +230,7 @@ public class FeedDialogActivity extends StudentBaseActivity {
 
 					} else if(className.equals("dialog")) {
 
-						ChatComponentView cView = CompoentViewUtils.getChatView(FeedDialogActivity.this, jsonObject1, courseId, -1L);
+						ChatComponentView cView = CompoentViewUtils.getChatView(FeedDialogActivity.this, itemJson, courseId, -1L);
 						if(cView != null) {
 							params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 							params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -240,7 +240,7 @@ public class FeedDialogActivity extends StudentBaseActivity {
 
 					} else if (className.equals("question")) {//选择题
 
-						ChoiceCompoentView cView = CompoentViewUtils.getChoiceView(FeedDialogActivity.this, jsonObject1, false, courseId);
+						ChoiceCompoentView cView = CompoentViewUtils.getChoiceView(FeedDialogActivity.this, itemJson, false, courseId);
 						if(cView != null) {
 							params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 							params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -251,7 +251,7 @@ public class FeedDialogActivity extends StudentBaseActivity {
 
 					} else if (className.equals("blank_question")) {//填空题
 
-						BlankQuestionCompoentView cView = CompoentViewUtils.getBlankCompoentView(FeedDialogActivity.this, jsonObject1, false, courseId, null);
+						BlankQuestionCompoentView cView = CompoentViewUtils.getBlankCompoentView(FeedDialogActivity.this, itemJson, false, courseId, null);
 						if(cView != null) {
 							params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 							params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

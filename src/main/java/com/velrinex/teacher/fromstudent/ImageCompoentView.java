@@ -12,15 +12,15 @@ import com.velrinex.teacher.R;
 
 /**
  * The image item of a page: the preview image (a GIF plays through GifManager), sized from the
- * item's cut_data to fit the screen and placed by the gravity given as mode. A tap opens the big
+ * item's cut_data to fit the screen and placed by the given gravity. A tap opens the big
  * image.
  */
 public class ImageCompoentView extends LinearLayout {
 
     public ImageCompoentView(final Context context, final String preUrl, final String url, int width, int height,
-                             int mode, final long courseId, long coursePageId) {
+                             int gravity, final long courseId, long coursePageId) {
         super(context);
-        setGravity(mode);
+        setGravity(gravity);
         int screenWidth = Util.getScreenWidthAndSizeInPx()[0];
         if (width > screenWidth) {
             height = height * screenWidth / width;
